@@ -1,0 +1,43 @@
+package com.belsara.jsonpar;
+
+import com.belsara.element.IndexMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class get_indexmenu_child_json {
+	/**
+	 * 解析首页子菜单的json
+	 */
+	public static List<IndexMenu> GetFromJson(String temp) throws JSONException {
+		// Malformed text throws JSONException. A code other than 1 gives null.
+		JSONObject jsonObject = new JSONObject(temp);
+		List<IndexMenu> _regions = new ArrayList<IndexMenu>();
+		int code = jsonObject.getInt("code");
+		if (code == 1) {
+			JSONArray array = jsonObject.optJSONArray("result");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject zt = array.getJSONObject(i);
+				IndexMenu region = new IndexMenu();
+				region.title = zt.getString("title");
+				region.picurl = zt.getString("picurl");
+				region.href=zt.getString("href");
+				region.ordertype=zt.getInt("ordertype");
+				
+				// banner1 to banner3 are required here, but the top-level menu parser reads them
+				// as optional.
+				region.banner1=zt.getString("banner1");
+				region.banner2=zt.getString("banner2");
+				region.banner3=zt.getString("banner3");
+				_regions.add(region);
+			}
+		}else {
+			_regions = null;
+		}
+		return _regions;
+	}
+}
