@@ -146,7 +146,7 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
 
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
         txtdesc = (TextView) popView.findViewById(R.id.txtdesc);
         imgsize = (ImageView) popView.findViewById(R.id.imgsize);

@@ -145,7 +145,7 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 设置PopupWindow的显示位置,显示在窗口底部
-		mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 		txtdesc = popupView.findViewById(R.id.txtdesc);
 
 		imgsize = popupView.findViewById(R.id.imgsize);

@@ -136,7 +136,7 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
 		txtdesc = ((TextView) layout.findViewById(R.id.txtdesc));
 		imgsize=((ImageView) layout.findViewById(R.id.imgsize));

@@ -154,7 +154,7 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // Anchors the popup to the bottom of the activity window. Here btnok is looked up in the
         // activity layout, not in contentView.
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
         imgpreview = (ImageView) contentView.findViewById(R.id.imgpreview);
         rgsize = (RadioGroup) contentView.findViewById(R.id.rgsize);

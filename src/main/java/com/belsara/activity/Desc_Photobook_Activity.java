@@ -165,7 +165,7 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // The anchor is the activity's own btnok, not the one inside popupView.
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
         imgsize = popupView.findViewById(R.id.imgsize);
         radio_size = popupView.findViewById(R.id.radio_size);

@@ -131,7 +131,7 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
         mPopupWindow.setFocusable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.txtaddcar), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.txtaddcar), Gravity.BOTTOM, 0, 0);
         txtchoose= view.findViewById(R.id.txtchoose);
         txtcount= view.findViewById(R.id.txtcount);
         txtprice=view.findViewById(R.id.txtprice);

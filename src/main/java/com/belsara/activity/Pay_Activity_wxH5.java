@@ -112,7 +112,7 @@ public class Pay_Activity_wxH5 extends Activity {
         // With a background drawable set, touches outside the popup can dismiss it.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.relcontent), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.relcontent), Gravity.CENTER, 0, 0);
 
         TextView txtcancel = layout.findViewById(R.id.txtcancel_alert);
         TextView txtok = layout.findViewById(R.id.txtok_alert);

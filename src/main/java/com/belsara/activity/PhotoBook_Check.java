@@ -99,7 +99,7 @@ public class PhotoBook_Check extends baseActivity {
 
         txttitle.setText("封面" + template.cover_photocount + "张，封底" + template.bottom_photocount + "张，内容页" + template.content_photocount + "张,点击照片可更换");
 
-        ArrayList<Item> imgItems = (ArrayList<Item>) bundle.getParcelableArrayList("sel_items");
+        ArrayList<Item> imgItems = bundle.getParcelableArrayList("sel_items");
         for (int i = 0; i < imgItems.size(); i++) {
             Item item = imgItems.get(i);
             String path = PathUtils.getPath(mContext, item.getContentUri());

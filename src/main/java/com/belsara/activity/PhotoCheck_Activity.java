@@ -216,7 +216,7 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
         // versions.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.relcontent), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.relcontent), Gravity.CENTER, 0, 0);
 
         TextView edit = (TextView) contentView.findViewById(R.id.txtedit);
         TextView ok = (TextView) contentView.findViewById(R.id.txtok);

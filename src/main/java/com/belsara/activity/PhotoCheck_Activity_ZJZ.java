@@ -268,7 +268,7 @@ createChildOrder();
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // The anchor view only supplies a window token; the popup itself is placed at the bottom
         // of the window.
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok),
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok),
                 Gravity.BOTTOM, 0, 0);
 
 

@@ -144,7 +144,7 @@ public class PhotoPrintDesc_Activity extends baseActivity_PrintDesc {
         // platform versions, despite setOutsideTouchable.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
         imgsize = view.findViewById(R.id.imgsize);
         rgsize = view.findViewById(R.id.rgsize);
         rgcaizhi = view.findViewById(R.id.rgcaizhi);

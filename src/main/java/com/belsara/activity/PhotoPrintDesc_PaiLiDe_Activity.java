@@ -154,7 +154,7 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         // older Android versions.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
 
         imgpreview = (ImageView) canvasLayout.findViewById(R.id.imgpreview);

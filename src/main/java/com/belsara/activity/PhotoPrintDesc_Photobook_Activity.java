@@ -132,7 +132,7 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
         // Anchored to the activity's own btnok, not the one inside the popup.
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
         imgsize = (ImageView) contentView.findViewById(R.id.imgsize);
         radio_size = (RadioGroup) contentView.findViewById(R.id.radio_size);

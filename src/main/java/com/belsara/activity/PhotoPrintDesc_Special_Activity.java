@@ -139,7 +139,7 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // The activity's btnok serves only as the anchor for the window token. The popup itself
         // sits at the screen bottom.
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM,0,0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM,0,0);
 
         imgsize=(ImageView)popView.findViewById(R.id.imgsize);
         rgsize = (RadioGroup) popView.findViewById(R.id.rgsize);

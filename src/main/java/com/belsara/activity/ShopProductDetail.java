@@ -111,7 +111,7 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
         mPopupWindow.setFocusable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        mPopupWindow.showAtLocation(findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
         txtchoose = (TextView) layout.findViewById(R.id.txtchoose);
         txtcount = (TextView) layout.findViewById(R.id.txtcount);

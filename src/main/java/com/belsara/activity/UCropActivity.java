@@ -255,7 +255,7 @@ public class UCropActivity extends AppCompatActivity {
 
 			String Filename = Utils.GetOrderUnique();
 
-			File filepath = Utils.getCacheDirectory(mcontext);
+			File filepath = new File(Utils.getCacheDirectory(mcontext));
 
 			// Each load writes its output to a new file in the cache directory, named by
 			// Utils.GetOrderUnique().

@@ -41,6 +41,7 @@ public class netType {
     public static final String get_printproperty_other = "get_printproperty_other";
     public static final String get_printproperty_pld = "get_printproperty_pld";
     public static final String get_printproperty_zjz = "get_printproperty_zjz";
+    public static final String get_redbags = "get_redbags";
     public static final String get_redbags_pay = "get_redbags_pay";
     public static final String get_redbagsbyuser = "get_redbagsbyuser";
     public static final String get_shop_product_category = "get_shop_product_category";
@@ -57,6 +58,7 @@ public class netType {
     public static final String post_create_order_parent = "post_create_order_parent";
     public static final String post_editaddress = "post_editaddress";
     public static final String post_speciallogin = "post_speciallogin";
+    public static final String post_suggest = "post_suggest";
     public static final String post_updateorder = "post_updateorder";
     public static final String post_updateuserinfo = "post_updateuserinfo";
     public static final String post_uploadphoto = "post_uploadphoto";

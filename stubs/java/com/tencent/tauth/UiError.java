@@ -1,0 +1,20 @@
+// Stand-in for the QQ Connect SDK's UiError (com.tencent.tauth.UiError): why a QQ call failed.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+
+    /** The app shows an error by its text. */
+    @Override
+    public String toString() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for OnWheelChangedListener of the android-wheel widget (kankan.wheel.widget): told when
+// a wheel's current item changes.
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
