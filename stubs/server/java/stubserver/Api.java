@@ -64,11 +64,14 @@ class Api {
         JSONObject u, c, o;
         JSONArray list = new JSONArray();
         switch (type) {
-            case "post_speciallogin":
+            case "post_speciallogin": {
                 if (s(p, "uid").isEmpty())
                     return fail();
+                int known = users.size();
                 u = user(s(p, "uid"), s(p, "usertype"), s(p, "nickname"), s(p, "avatar"));
-                return r.put("status", "2").put("userid", u.getInt("id")).toString();
+                // "1": a new account (a QQ client then sends its profile), "2": a known one.
+                return r.put("status", users.size() > known ? "1" : "2").put("userid", u.getInt("id")).toString();
+            }
             case "get_login_wx":
                 if (s(p, "code").isEmpty())
                     return r.put("status", "-1").toString();

@@ -209,6 +209,7 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
                     JSONObject jsonObject = new JSONObject(response.body());
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
+                        UserUtils.SetLoginData(mcontext, currentUser);
                         Broadcast.send_Userinfo_broadcast(mcontext);
                         Broadcast.send_OrderUpdate_broadcast(mcontext);
                         finish();

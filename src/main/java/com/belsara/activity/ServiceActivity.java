@@ -58,7 +58,7 @@ public class ServiceActivity extends baseActivity implements View.OnClickListene
         findViewById(R.id.txt_photobook).setOnClickListener(this);
         findViewById(R.id.txt_other).setOnClickListener(this);
         txt_desc = findViewById(R.id.txt_desc);
-        findViewById(R.id.txt_kuaidi).performLongClick();
+        findViewById(R.id.txt_kuaidi).performClick();
 
 
         // Fills the fields from an empty ServiceKeFu before the request returns. getData calls

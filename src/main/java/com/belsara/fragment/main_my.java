@@ -25,6 +25,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.belsara.activity.About_activity;
 import com.belsara.activity.Address_Activity;
+import com.belsara.activity.MyRedBag_Activity;
 import com.belsara.activity.ServiceActivity;
 import com.belsara.activity.SuggestActivity;
 import com.belsara.element.Users;
@@ -288,6 +289,9 @@ public class main_my extends Fragment implements View.OnClickListener {
                 break;
             case R.id.txt_zhizuo:
                 ActivityUtils.toOrderLIst(mcontext,status.waitsend_code);
+                break;
+            case R.id.linRedBag:
+                startActivity(new Intent(mcontext, MyRedBag_Activity.class));
                 break;
             case R.id.linsuggest:
                 startActivity(new Intent(mcontext,SuggestActivity.class));

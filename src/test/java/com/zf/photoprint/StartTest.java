@@ -1,11 +1,18 @@
 package com.zf.photoprint;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.belsara.activity.Common_Web_Activity;
 import com.zf.constant.CurrentStatic;
 import com.zf.constant.contansts;
 import com.zf.utils.FileManager;
+import com.zf.utils.UserUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +53,53 @@ public class StartTest extends AppTestSupport {
         GridView grid = main.findViewById(R.id.gridview);
         assertTrue(menus > 0);
         assertEquals(menus, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstRunAsksForConsentAgreeKeepsItAndBackTwiceExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        settle();
+        PopupWindow popup = main.mPopupWindow;
+        assertTrue(popup.isShowing());
+        TextView content = popup.getContentView().findViewById(R.id.txt_content);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(content);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Common_Web_Activity.class.getName(), web.getComponent().getClassName());
+        assertEquals("隐私政策", web.getStringExtra("title"));
+        assertEquals("http://www.app.example/privacypolicy.html", web.getStringExtra("url"));
+
+        popup.getContentView().findViewById(R.id.txtOk).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1, UserUtils.getPriDocument(main));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals(main.getString(R.string.toast_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(back);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void refusingTheAgreementLeavesTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        main.mPopupWindow.getContentView().findViewById(R.id.txtCancel).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(0, UserUtils.getPriDocument(main));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsDownloadedAtStart() {
+        System.setProperty("stubserver.versioncode", "2");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            File apk = new File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update");
+            waitFor(apk::isFile);
+        } finally {
+            System.clearProperty("stubserver.versioncode");
+        }
     }
 }

@@ -1,0 +1,289 @@
+package com.zf.photoprint;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.belsara.activity.About_activity;
+import com.belsara.activity.Address_Activity;
+import com.belsara.activity.Common_Web_Activity;
+import com.belsara.activity.MingHua_Activity;
+import com.belsara.activity.MyRedBag_Activity;
+import com.belsara.activity.OrdersActivity;
+import com.belsara.activity.SecondIndex_Activity;
+import com.belsara.activity.ServiceActivity;
+import com.belsara.activity.SuggestActivity;
+import com.belsara.element.IndexMenu;
+import com.belsara.element.Users;
+import com.belsara.fragment.main_index;
+import com.belsara.fragment.main_my;
+import com.belsara.fragment.main_shop;
+import com.zf.constant.OrderType;
+import com.zf.constant.contansts;
+import com.zf.constant.status;
+import com.zf.utils.FileManager;
+import com.zf.utils.UserUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import http.net.http.netType;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home and My tabs, and the jobs reached from the My tab: share, rate, about, version check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest extends AppTestSupport {
+
+    @Before
+    public void agreed() {
+        UserUtils.SetPriDocument(RuntimeEnvironment.getApplication(), 1);
+    }
+
+    public static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Taps a bottom tab and returns the view of the fragment it shows. */
+    public static View tab(MainActivity main, int position, Class<? extends Fragment> kind) {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (kind.isInstance(f))
+                return f.getView();
+        throw new AssertionError("no tab " + kind);
+    }
+
+    /** The screen `from` started, which must be a `kind`. */
+    public static Intent started(Activity from, Class<?> kind) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(kind.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens the screen `from` started, which must be a `kind`. */
+    public static <T extends Activity> T next(Activity from, Class<T> kind) {
+        T screen = Robolectric.buildActivity(kind, started(from, kind)).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Opens the screen an Intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+        settle();
+        return screen;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A call to the replacement server as the app makes it (form POST). */
+    static JSONObject api(String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2)
+            form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(netType.http_url).post(form.build()).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    @Test
+    public void homeBannersAndTilesOpenTheirScreens() throws Exception {
+        MainActivity main = openMain();
+        View home = tab(main, 0, main_index.class);
+        // Each showing of the tab moves on to the next of the three banners: two pages, one screen.
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            home.findViewById(R.id.imgview).performClick();
+            Intent banner = shadowOf(main).getNextStartedActivity();
+            opened.add(banner.getComponent().getClassName() + " " + banner.getStringExtra("title"));
+            tab(main, 1, main_shop.class);
+            tab(main, 0, main_index.class);
+        }
+        String web = Common_Web_Activity.class.getName();
+        assertEquals(new HashSet<>(Arrays.asList(web + " 春季冲印节", web + " 照片书新品",
+                MingHua_Activity.class.getName() + " null")), opened);
+
+        GridView grid = home.findViewById(R.id.gridview);
+        Intent second = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            IndexMenu menu = (IndexMenu) grid.getAdapter().getItem(i);
+            grid.performItemClick(null, i, i);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(OrderType.getIntent(main, menu).getComponent(), open.getComponent());
+            assertEquals(menu.title, ((IndexMenu) open.getSerializableExtra("indexmenu")).title);
+            if (menu.ishaschild == 1)
+                second = open;
+            else
+                open(open);
+        }
+        SecondIndex_Activity children = Robolectric.buildActivity(SecondIndex_Activity.class, second).setup().get();
+        settle();
+        GridView childGrid = children.findViewById(R.id.gridview);
+        assertEquals(2, childGrid.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            IndexMenu menu = (IndexMenu) childGrid.getAdapter().getItem(i);
+            childGrid.performItemClick(null, i, i);
+            Intent open = shadowOf(children).getNextStartedActivity();
+            assertEquals(OrderType.getIntentFromSecondIndex(children, menu).getComponent(), open.getComponent());
+            open(open);
+        }
+    }
+
+    @Test
+    public void homeKeepsItsCacheWhenTheServerFailsAndSaysSoWhenTheReplyIsNoList() throws Exception {
+        String cached = "{\"code\":1,\"result\":[{\"picid\":1,\"title\":\"照片冲印\",\"picurl\":\"\",\"href\":\"\","
+                + "\"backcolor\":\"#FFFFFF\",\"ordertype\":1,\"ishaschild\":0}]}";
+        FileManager.addFile(contansts.INDEXMENUCACHE, cached);
+        int port = new URL(netType.http_url).getPort();
+        server.stop();
+        View home = tab(openMain(), 0, main_index.class);
+        GridView grid = home.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // A server whose catalogue has no home menus answers code 0.
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")),
+                StandardCharsets.UTF_8));
+        catalogue.remove("get_indexmenu");
+        File file = File.createTempFile("catalog", ".json");
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.catalog", file.getPath());
+        try {
+            server = StubServer.start(port);
+        } finally {
+            System.clearProperty("stubserver.catalog");
+        }
+        openMain();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_getdata), ShadowToast.getTextOfLatestToast());
+        assertEquals(cached, FileManager.getFileData(contansts.INDEXMENUCACHE));
+        FileManager.delFile(contansts.INDEXMENUCACHE);
+    }
+
+    @Test
+    public void myTabShowsTheProfileAndOrderBadgesAndEveryRowLeadsOn() throws Exception {
+        Users user = new Users();
+        user.id = api("type", "post_speciallogin", "uid", "u1", "nickname", "小明", "usertype", "0").getInt("userid");
+        UserUtils.SetLoginData(RuntimeEnvironment.getApplication(), user);
+        for (int st : new int[]{status.waitpay_code, status.waitcomment_code}) {
+            String child = api("type", "post_create_order_child", "userid", "" + user.id, "ordertype", "1",
+                    "photocount", "1", "copycount", "1", "singleprice", "1", "totalprice", "1").getString("orderid");
+            api("type", "post_create_order_parent", "userid", "" + user.id, "id", "P" + child, "child_ids", child + ",",
+                    "status", "" + st, "totalprice", "1");
+        }
+        MainActivity main = openMain();
+        View my = tab(main, 4, main_my.class);
+        assertEquals("小明", text(my, R.id.txtname));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.img_msg_waitpay).getVisibility());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.img_msg_waitcomment).getVisibility());
+        assertTrue(my.findViewById(R.id.img_msg_zhizuo).getVisibility() != View.VISIBLE);
+        assertTrue(my.findViewById(R.id.img_msg_waitreceive).getVisibility() != View.VISIBLE);
+
+        int[] orderRows = {R.id.linorders_all, R.id.txt_waitpay, R.id.txt_zhizuo, R.id.txt_waitreceive, R.id.txt_waitcomment};
+        int[] statuses = {status.all, status.waitpay_code, status.waitsend_code, status.waitreceive_code, status.waitcomment_code};
+        for (int i = 0; i < orderRows.length; i++) {
+            my.findViewById(orderRows[i]).performClick();
+            assertEquals(statuses[i], started(main, OrdersActivity.class).getIntExtra("order_status", 0));
+        }
+        int[] rows = {R.id.linaddress, R.id.linRedBag, R.id.linsuggest, R.id.lin_kefu, R.id.lin_about};
+        Class<?>[] screens = {Address_Activity.class, MyRedBag_Activity.class, SuggestActivity.class,
+                ServiceActivity.class, About_activity.class};
+        for (int i = 0; i < rows.length; i++) {
+            my.findViewById(rows[i]).performClick();
+            started(main, screens[i]);
+        }
+    }
+
+    @Test
+    public void shareOffersTheDownloadLinkToOtherApps() {
+        MainActivity main = openMain();
+        tab(main, 4, main_my.class).findViewById(R.id.linshare).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://www.photo-app.example/download.html"));
+    }
+
+    @Test
+    public void rateOpensTheMarketOrSaysNoneIsInstalled() {
+        MainActivity main = openMain();
+        View rate = tab(main, 4, main_my.class).findViewById(R.id.linzan);
+        rate.performClick();
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=com.zf.photoprint"), market.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.performClick();
+        assertEquals("您的手机还没有安装任何应用市场", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheAppNameAndVersion() {
+        MainActivity main = openMain();
+        tab(main, 4, main_my.class).findViewById(R.id.lin_about).performClick();
+        About_activity about = next(main, About_activity.class);
+        assertEquals("照片冲印(1.0)", text(about.getWindow().getDecorView(), R.id.txtname));
+    }
+
+    @Test
+    public void versionCheckFromTheMyTabNeedsStorageAndDownloadsOnlyANewerVersion() {
+        MainActivity main = openMain();
+        View my = tab(main, 4, main_my.class);
+        assertEquals("检查更新(1.0)", text(my, R.id.txtcheck));
+        View check = my.findViewById(R.id.lincheck);
+        check.performClick();
+        settle();
+        assertEquals(main.getString(R.string.permission_request_denied), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        check.performClick();
+        settle();
+        assertEquals("已经最最新版本", ShadowToast.getTextOfLatestToast());
+
+        File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update");
+        assertTrue(!apk.exists());
+        System.setProperty("stubserver.versioncode", "2");
+        try {
+            check.performClick();
+            waitFor(apk::isFile);
+        } finally {
+            System.clearProperty("stubserver.versioncode");
+        }
+    }
+}
