@@ -252,7 +252,7 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                 .params("paper", CurrentStatic.currentOrder.paper)
                 .params("photocount", "0")
                 .params("copycount", CurrentStatic.currentOrder.copyCount)
-                .params("singleprice", "" + CurrentStatic.currentOrder.totalprice)
+                .params("singleprice", "" + currentCategory.price)
                 .params("totalprice", "" + CurrentStatic.currentOrder.totalprice)
                 .params("parid", "")
                 .params("cover",mingHua.url)

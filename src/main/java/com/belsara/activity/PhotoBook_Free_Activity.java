@@ -95,8 +95,7 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
      */
     Hashtable<Integer,PhotoBookFree_SinglePage> books = new Hashtable<>();
     /**
-     * Not clamped. Repeated previous-page clicks take it below zero, and negative values are used
-     * as keys in books unchanged.
+     * The page shown; the previous-page button stops at 0.
      */
     int currentPage = 0;
 
@@ -378,30 +377,15 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
 
 
     /**
-     * Both buttons first snapshot the view into books under currentPage, then move the index by
-     * one. Before saving, a snapshot already stored for currentPage is loaded back into the view.
+     * Both buttons snapshot the page being left into books under currentPage, then move the index
+     * by one (not below page 0) and show the new page: its snapshot when it has one, else the first
+     * layout for the current count with fresh templates.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.img_prepage) {
-            if(books.containsKey(currentPage)){
-                PhotoBookFree_SinglePage spg = books.get(currentPage);
-                // Restoring uses the first layout for the saved piece count, not the saved
-                // theme_id. The saved pieces are then re-added by their drawables.
-                List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getPuzzleLayouts(spg.piece_count);
-                if (puzzleLayouts != null && puzzleLayouts.size() > 0) {
-                    puzzleAdapter.refreshData(puzzleLayouts, template_pieces);
-                    puzzle_view.setPuzzleLayout(puzzleLayouts.get(0));
-                    List<PuzzlePiece> plist = spg.puzzlePieces;
-                    puzzle_view.clearPieces();
-                    for (int i = 0; i < plist.size(); i++) {
-                        puzzle_view.addPiece(plist.get(i).getDrawable());
-                    }
-                }
-            }
-
-            //再保存
+        if ((id == R.id.img_prepage && currentPage > 0) || id == R.id.img_nextpage) {
+            //先保存
             PhotoBookFree_SinglePage sp = new PhotoBookFree_SinglePage();
             // The snapshot records the activity's current count, type and theme along with the
             // view's current piece list.
@@ -410,18 +394,17 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
             sp.theme_id = theme_id;
             sp.puzzlePieces = puzzle_view.getPuzzlePieces();
             books.put(currentPage,sp);
-            currentPage--;
-        } else if (id == R.id.img_nextpage) {
+            currentPage += id == R.id.img_prepage ? -1 : 1;
+
             if(books.containsKey(currentPage)){
                 PhotoBookFree_SinglePage spg = books.get(currentPage);
-                List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getPuzzleLayouts(spg.piece_count);
-                if (puzzleLayouts != null && puzzleLayouts.size() > 0) {
-                    puzzle_view.clearPieces();
-                    // Here the saved list is assigned directly to the view field, and invalidate
-                    // forces the redraw.
-                    puzzle_view.puzzlePieces = spg.puzzlePieces;
-                    puzzle_view.invalidate();
-                }
+                // Each saved piece keeps the layout it was drawn in, so the page comes back as it was left.
+                piece_count = spg.piece_count;
+                puzzle_type = spg.puzzle_type;
+                theme_id = spg.theme_id;
+                puzzle_view.clearPieces();
+                puzzle_view.puzzlePieces = spg.puzzlePieces;
+                puzzle_view.invalidate();
             }
             else{
                 //回到初始排列
@@ -436,16 +419,6 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
                     initData();
                 }
             }
-
-            //再保存
-            PhotoBookFree_SinglePage sp = new PhotoBookFree_SinglePage();
-            sp.piece_count = piece_count;
-            sp.puzzle_type = puzzle_type;
-            sp.theme_id = theme_id;
-            sp.puzzlePieces = puzzle_view.getPuzzlePieces();
-            books.put(currentPage,sp);
-
-            currentPage++;
         }
     }
 }

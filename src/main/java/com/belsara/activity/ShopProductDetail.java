@@ -191,7 +191,7 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
                 params("paper", CurrentStatic.currentOrder.paper).
                 params("photocount", "0").
                 params("copycount", CurrentStatic.currentOrder.copyCount).
-                params("singleprice", "" + CurrentStatic.currentOrder.totalprice).
+                params("singleprice", "" + currentCategory.price).
                 params("totalprice", "" + CurrentStatic.currentOrder.totalprice).
                 params("parid", "").
                 params("cover", currentCategory.imgurl).
