@@ -66,10 +66,11 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
     int pageSize = 10;
     int pageNum = 1;
     private void getComment(){
-        // ordertype is fixed at 1. pagenum is 1-based and each page holds pageSize (10) entries.
+        // ordertype comes from the caller (the product page's type, 1 by default). pagenum is
+        // 1-based and each page holds pageSize (10) entries.
         GetRequest order = OkGo.<String>get(netType.http_url).tag(this)
                 .params("type", netType.get_commnet)
-                .params("ordertype", 1)
+                .params("ordertype", getIntent().getIntExtra("ordertype", 1))
                 .params("pagesize", String.valueOf(pageSize))
                 .params("pagenum", String.valueOf(pageNum));
         order.execute(new StringCallback() {
@@ -106,8 +107,9 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        // Refresh starts again from the first page.
+        // Refresh starts again from page 1, dropping the old rows so none is shown twice.
         pageNum=1;
+        comments.clear();
         getComment();
     }
 

@@ -85,8 +85,7 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
         findViewById(R.id.reladdress).setOnClickListener(this);
         findViewById(R.id.txt_submitOrder).setOnClickListener(this);
 
-        txt_postprice.setText("运费：" + postPrice);
-        txt_total.setText("合计：¥" + (totalPrice_noPostPrice + postPrice));
+        setPrice(postPrice, freePrice, 0);
         double noPostPrice = (double) Math.round(totalPrice_noPostPrice * 100) / 100;
         txt_pricenopost.setText("¥" + noPostPrice);
 
@@ -144,6 +143,9 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
                 reall_PostPrice = postPrice;
                 totalPrice = totalPrice_noPostPrice + postPrice;
             }
+        } else {
+            reall_PostPrice = postPrice;
+            totalPrice = totalPrice_noPostPrice + postPrice;
         }
         totalPrice = totalPrice - currenttotal_toRedbag;
         totalPrice = (double) (Math.round(totalPrice * 100)) / 100;
@@ -187,6 +189,7 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_redbag:
+                startActivityForResult(new Intent(mContext, MyRedBag_Activity.class).putExtra("limit", totalPrice_noPostPrice), 1);
                 break;
             case R.id.reladdress:
                 startActivityForResult(new Intent(mContext, Address_Activity.class), 1);
