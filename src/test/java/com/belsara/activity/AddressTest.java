@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belsara.element.Address;
+import com.belsara.fragment.main_my;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
 
@@ -41,8 +42,8 @@ public class AddressTest extends OrderTestSupport {
     @Test
     public void myTabAddsAnAddressWithTheRegionWheelThenEditsIt() throws Exception {
         login();
-        MainActivity main = mainTab(4);
-        main.findViewById(R.id.linaddress).performClick();
+        MainActivity main = openMain();
+        tab(main, 4, main_my.class).findViewById(R.id.linaddress).performClick();
         Address_Activity list = next(main, Address_Activity.class);
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(0, rows.getAdapter().getCount());

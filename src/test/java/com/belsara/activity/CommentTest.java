@@ -1,9 +1,9 @@
 package com.belsara.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
@@ -42,7 +42,7 @@ public class CommentTest extends OrderTestSupport {
         ClipData clip = null;
         for (int i = 0; i < count; i++) {
             File f = new File(app.getCacheDir(), "pick" + i + ".jpg");
-            Files.write(f.toPath(), jpeg(Color.rgb(40 * i, 90, 160)));
+            Files.write(f.toPath(), image(Color.rgb(40 * i, 90, 160), 40, 30, Bitmap.CompressFormat.JPEG));
             ClipData.Item item = new ClipData.Item(Uri.fromFile(f));
             if (clip == null)
                 clip = new ClipData("", new String[]{"image/jpeg"}, item);
@@ -66,7 +66,7 @@ public class CommentTest extends OrderTestSupport {
     @Test
     public void eachItemOfAnOrderIsCommentedWithPhotosThenTheOrderIsCompleted() throws Exception {
         login();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         String id = order(status.waitcomment_code, cartItem(1, 20, 1), cartItem(1, 30, 1));
         OrdersActivity orders = ordersFromMyTab(R.id.txt_waitcomment);
         clickInRow((ListView) orders.findViewById(R.id.lvcontent), 0, R.id.txtcomment);
@@ -101,12 +101,12 @@ public class CommentTest extends OrderTestSupport {
         login();
         api("type", "post_addcomment", "userid", "" + uid, "orderid", "" + cartItem(1, 20, 1), "content", "照片不错");
         api("type", "post_addcomment", "userid", "" + uid, "orderid", "" + cartItem(99, 20, 0), "content", "相框结实");
-        MainActivity main = mainTab(2);
-        ListView everyone = tabView(main, main_comment.class).findViewById(R.id.listcomment);
+        MainActivity main = openMain();
+        ListView everyone = tab(main, 2, main_comment.class).findViewById(R.id.listcomment);
         assertEquals(1, everyone.getAdapter().getCount());
         assertEquals("照片不错", ((Comment) everyone.getAdapter().getItem(0)).content);
 
-        ((GridView) tabView(tab(main, 1), main_shop.class).findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        ((GridView) tab(main, 1, main_shop.class).findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         ShopProductDetail product = next(main, ShopProductDetail.class);
         click(product, R.id.linright);
         Comment_View_Activity view = next(product, Comment_View_Activity.class);
@@ -128,7 +128,7 @@ public class CommentTest extends OrderTestSupport {
     @Test
     public void aCommentNeedsTextTakesFourPhotosAtMostAndARefusedOneIsTold() throws Exception {
         login();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Comment_Publish_Activity publish = publishOn(cartItem(1, 20, 1));
         click(publish, R.id.txtok);
         assertEquals(publish.getString(R.string.comment_error), toast());

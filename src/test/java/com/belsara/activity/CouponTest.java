@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.belsara.element.RedBag_User;
+import com.belsara.fragment.main_my;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
 
@@ -64,8 +65,8 @@ public class CouponTest extends OrderTestSupport {
     public void myCouponsListsTheUsersAndACouponOnOfferIsClaimedOnce() throws Exception {
         login();
         coupon(100, 5);
-        MainActivity main = mainTab(4);
-        main.findViewById(R.id.linRedBag).performClick();
+        MainActivity main = openMain();
+        tab(main, 4, main_my.class).findViewById(R.id.linRedBag).performClick();
         MyRedBag_Activity mine = next(main, MyRedBag_Activity.class);
         ListView list = mine.findViewById(R.id.listview);
         assertEquals("满100减5", titles(list));

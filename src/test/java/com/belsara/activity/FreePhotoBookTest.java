@@ -11,7 +11,6 @@ import com.zf.photoprint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -25,9 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 public class FreePhotoBookTest extends JobTestSupport {
 
     PhotoBook_Free_Activity open() {
-        PhotoBook_Free_Activity book = Robolectric.buildActivity(PhotoBook_Free_Activity.class, openFromHome(15)).setup().get();
-        settle();
-        return book;
+        return open(openFromHome(15));
     }
 
     void fillFirstPiece(PhotoBook_Free_Activity book, PuzzleView view, float x, float y, int color) throws Exception {

@@ -23,7 +23,6 @@ import com.zf.photoprint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,9 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageTextTest extends JobTestSupport {
 
     ImageTextActivity open() {
-        ImageTextActivity screen = Robolectric.buildActivity(ImageTextActivity.class, openFromHome(14)).setup().get();
-        settle();
-        return screen;
+        return open(openFromHome(14));
     }
 
     View popup() {
@@ -62,7 +59,7 @@ public class ImageTextTest extends JobTestSupport {
 
     /** The centre pixel of the picture saved last, which the toast names. */
     int savedCentre() throws Exception {
-        String toast = ShadowToast.getTextOfLatestToast();
+        String toast = toast();
         assertTrue(toast, toast.startsWith("已保存到:"));
         File file = new File(toast.substring("已保存到:".length()));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "imagetext"), file.getParentFile());
@@ -113,8 +110,7 @@ public class ImageTextTest extends JobTestSupport {
 
         screen.findViewById(R.id.txt_tuding).performClick();
         ShadowActivity.IntentForResult toTags = shadowOf(screen).getNextStartedActivityForResult();
-        ImageText_TagActivity tags = Robolectric.buildActivity(ImageText_TagActivity.class, toTags.intent).setup().get();
-        settle();
+        ImageText_TagActivity tags = open(toTags.intent);
         tags.findViewById(R.id.rb_travel).performClick();
         settle();
         GridView grid = tags.findViewById(R.id.grid);
@@ -153,11 +149,11 @@ public class ImageTextTest extends JobTestSupport {
         assertNull(stickers.getCurrentSticker());
 
         screen.findViewById(R.id.txt_change).performClick();
-        assertEquals(screen.getString(R.string.permission_request_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.permission_request_denied), toast());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         ShadowToast.reset();
         clickMenu(screen, "save");
         settle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
     }
 }

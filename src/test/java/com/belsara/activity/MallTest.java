@@ -1,14 +1,12 @@
 package com.belsara.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.belsara.element.Order_Child;
+import com.belsara.fragment.main_shop;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,22 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MallTest extends JobTestSupport {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The mall tab's first product page, its option popup open. */
     ShopProductDetail openFrame() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        settle();
-        GridView products = main.findViewById(R.id.gridView);
+        MainActivity main = openMain();
+        GridView products = tab(main, 1, main_shop.class).findViewById(R.id.gridView);
         assertEquals(3, products.getAdapter().getCount());
         products.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ShopProductDetail detail = Robolectric.buildActivity(ShopProductDetail.class, intent).setup().get();
-        settle();
+        ShopProductDetail detail = next(main, ShopProductDetail.class);
         View page = detail.getWindow().getDecorView();
         assertEquals("木质相框", text(page, R.id.txttitle_page));
         assertEquals("¥ 39.0", text(page, R.id.txtprice_page));
@@ -51,7 +39,7 @@ public class MallTest extends JobTestSupport {
     }
 
     @Test
-    public void aProductOptionAndCountGoIntoTheCart() {
+    public void aProductOptionAndCountGoIntoTheCart() throws Exception {
         login();
         ShopProductDetail detail = openFrame();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -66,10 +54,8 @@ public class MallTest extends JobTestSupport {
 
         popup.findViewById(R.id.btnok).performClick();
         settle();
-        assertEquals("购物车添加成功", ShadowToast.getTextOfLatestToast());
-        Intent toCart = shadowOf(detail).getNextStartedActivity();
-        ShopCar_Activity cart = Robolectric.buildActivity(ShopCar_Activity.class, toCart).setup().get();
-        settle();
+        assertEquals("购物车添加成功", toast());
+        ShopCar_Activity cart = next(detail, ShopCar_Activity.class);
         ListView rows = cart.findViewById(R.id.lvcontent);
         assertEquals(1, rows.getAdapter().getCount());
         Order_Child item = (Order_Child) rows.getAdapter().getItem(0);
@@ -83,7 +69,7 @@ public class MallTest extends JobTestSupport {
     }
 
     @Test
-    public void aGuestIsSentToLogInAndNothingIsAdded() {
+    public void aGuestIsSentToLogInAndNothingIsAdded() throws Exception {
         ShopProductDetail detail = openFrame();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.img_jian).performClick();

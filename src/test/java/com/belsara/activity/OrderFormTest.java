@@ -11,10 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +49,8 @@ public class OrderFormTest extends OrderTestSupport {
         login();
         address();
         long item = cartItem(1, 30, 1);
-        MainActivity main = mainTab(3);
-        tabView(main, main_car.class).findViewById(R.id.txtok).performClick();
+        MainActivity main = openMain();
+        tab(main, 3, main_car.class).findViewById(R.id.txtok).performClick();
         assertEquals("请选择商品", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -70,15 +66,10 @@ public class OrderFormTest extends OrderTestSupport {
 
     @Test
     public void withNoFreeShippingThresholdTheFreightIsAddedAndTheTotalPosted() throws Exception {
-        JSONObject c = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")), "UTF-8"));
+        JSONObject c = catalog();
         c.getJSONObject("postage").put("freePrice", 0);
-        Path catalog = Files.write(Files.createTempFile("catalog", ".json"), c.toString().getBytes("UTF-8"));
-        System.setProperty("stubserver.catalog", "" + catalog);
-        try {
-            restartServer();
-        } finally {
-            System.clearProperty("stubserver.catalog");
-        }
+        stopServer();
+        startServer(c);
         login();
         address();
         cartItem(1, 50, 1);

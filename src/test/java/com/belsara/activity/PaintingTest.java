@@ -1,12 +1,9 @@
 package com.belsara.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.belsara.element.Order_Child;
 import com.zf.photoprint.R;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,26 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaintingTest extends JobTestSupport {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return screen;
-    }
-
     /** From the home menu to the sunflower's detail page. */
     MingHua_DetailActivity openSunflower() {
-        MingHuaDesc_Activity desc = Robolectric.buildActivity(MingHuaDesc_Activity.class, openFromHome(9)).setup().get();
-        settle();
+        MingHuaDesc_Activity desc = open(openFromHome(9));
         assertEquals("名画定制", text(desc, R.id.title_textView));
         assertEquals("¥ 40-100", text(desc, R.id.txtprice_page));
         desc.findViewById(R.id.btnok).performClick(); // 进入名画定制
@@ -74,7 +53,7 @@ public class PaintingTest extends JobTestSupport {
     }
 
     @Test
-    public void aFramedPaintingGoesIntoTheCart() {
+    public void aFramedPaintingGoesIntoTheCart() throws Exception {
         login();
         MingHua_DetailActivity detail = openSunflower();
         View popup = frames(detail);
@@ -93,7 +72,7 @@ public class PaintingTest extends JobTestSupport {
 
         popup.findViewById(R.id.btnok).performClick();
         settle();
-        assertEquals("购物车添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("购物车添加成功", toast());
         ShopCar_Activity cart = next(detail, ShopCar_Activity.class);
         ListView rows = cart.findViewById(R.id.lvcontent);
         assertEquals(1, rows.getAdapter().getCount());
@@ -107,7 +86,7 @@ public class PaintingTest extends JobTestSupport {
     }
 
     @Test
-    public void countStaysAboveZeroAndAGuestIsSentToLogIn() {
+    public void countStaysAboveZeroAndAGuestIsSentToLogIn() throws Exception {
         MingHua_DetailActivity detail = openSunflower();
         View popup = frames(detail);
         popup.findViewById(R.id.img_jian).performClick();

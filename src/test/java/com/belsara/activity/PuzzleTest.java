@@ -14,7 +14,6 @@ import com.zf.photoprint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +35,7 @@ public class PuzzleTest extends JobTestSupport {
     }
 
     Puzzle_Activity open() {
-        Puzzle_Activity puzzle = Robolectric.buildActivity(Puzzle_Activity.class, openFromHome(13)).setup().get();
-        settle();
-        return puzzle;
+        return open(openFromHome(13));
     }
 
     @Test
@@ -65,7 +62,7 @@ public class PuzzleTest extends JobTestSupport {
         int before = savedCount();
         clickMenu(puzzle, "保存");
         settle();
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
         assertEquals(before + 1, savedCount());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pingtu").listFiles();
         assertEquals(view.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
@@ -79,14 +76,14 @@ public class PuzzleTest extends JobTestSupport {
         int saved = savedCount();
 
         tap(view, view.getWidth() / 2f, view.getHeight() / 4f);
-        assertEquals(puzzle.getString(R.string.permission_request_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(puzzle.getString(R.string.permission_request_denied), toast());
         assertNull(shadowOf(puzzle).getNextStartedActivityForResult());
         assertSame(first, view.getPuzzlePieces().get(0).getDrawable());
 
         ShadowToast.reset();
         clickMenu(puzzle, "保存");
         settle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
         assertEquals(saved, savedCount());
     }
 }

@@ -9,25 +9,12 @@ import com.belsara.fragment.main_index;
 import com.zf.photoprint.AppTestSupport;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
-import com.zf.utils.UserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-
-import http.net.http.netType;
-import stubserver.StubServer;
-
-import static com.zf.photoprint.MainTabsTest.next;
-import static com.zf.photoprint.MainTabsTest.openMain;
-import static com.zf.photoprint.MainTabsTest.started;
-import static com.zf.photoprint.MainTabsTest.tab;
-import static com.zf.photoprint.MainTabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +26,6 @@ public class ServiceTest extends AppTestSupport {
 
     @Test
     public void serviceShowsTheServersContactsTheFaqsAndTheOnlineService() {
-        UserUtils.SetPriDocument(RuntimeEnvironment.getApplication(), 1);
         MainActivity main = openMain();
         tab(main, 0, main_index.class).findViewById(R.id.txt_kefu).performClick();
         ServiceActivity service = next(main, ServiceActivity.class);
@@ -72,20 +58,20 @@ public class ServiceTest extends AppTestSupport {
         View submit = suggest.findViewById(R.id.btnsubmit);
         ((EditText) suggest.findViewById(R.id.edit_content)).setText("  ");
         submit.performClick();
-        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入反馈内容", toast());
 
         ((EditText) suggest.findViewById(R.id.edit_content)).setText("希望增加更多相框");
         ((EditText) suggest.findViewById(R.id.edit_contact)).setText("13800000000");
         server.stop();
         submit.performClick();
         settle();
-        assertEquals(suggest.getString(R.string.error_operate), ShadowToast.getTextOfLatestToast());
+        assertEquals(suggest.getString(R.string.error_operate), toast());
         assertFalse(suggest.isFinishing());
 
-        server = StubServer.start(new URL(netType.http_url).getPort());
+        startServer();
         submit.performClick();
         settle();
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", toast());
         assertTrue(suggest.isFinishing());
     }
 }

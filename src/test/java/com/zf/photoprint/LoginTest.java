@@ -11,13 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.zf.photoprint.MainTabsTest.next;
-import static com.zf.photoprint.MainTabsTest.openMain;
-import static com.zf.photoprint.MainTabsTest.tab;
-import static com.zf.photoprint.MainTabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +26,6 @@ public class LoginTest extends AppTestSupport {
 
     @Before
     public void openMyTab() {
-        UserUtils.SetPriDocument(RuntimeEnvironment.getApplication(), 1);
         main = openMain();
         my = tab(main, 4, main_my.class);
     }
@@ -79,13 +72,13 @@ public class LoginTest extends AppTestSupport {
     public void weChatNeedsItsAppAndAFailedLoginSaysSo() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.linlogin_wx).performClick();
-        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("您还未安装微信客户端", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         server.stop();
         login.findViewById(R.id.linnologin).performClick();
         settle();
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录失败", toast());
         assertEquals(0, UserUtils.getLoginUserId(main));
         assertFalse(login.isFinishing());
     }

@@ -1,17 +1,11 @@
 package com.zf.photoprint;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.belsara.activity.About_activity;
 import com.belsara.activity.Address_Activity;
 import com.belsara.activity.Common_Web_Activity;
@@ -33,28 +27,14 @@ import com.zf.utils.FileManager;
 import com.zf.utils.UserUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-
-import http.net.http.netType;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,65 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home and My tabs, and the jobs reached from the My tab: share, rate, about, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends AppTestSupport {
-
-    @Before
-    public void agreed() {
-        UserUtils.SetPriDocument(RuntimeEnvironment.getApplication(), 1);
-    }
-
-    public static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return main;
-    }
-
-    /** Taps a bottom tab and returns the view of the fragment it shows. */
-    public static View tab(MainActivity main, int position, Class<? extends Fragment> kind) {
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (kind.isInstance(f))
-                return f.getView();
-        throw new AssertionError("no tab " + kind);
-    }
-
-    /** The screen `from` started, which must be a `kind`. */
-    public static Intent started(Activity from, Class<?> kind) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(kind.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Opens the screen `from` started, which must be a `kind`. */
-    public static <T extends Activity> T next(Activity from, Class<T> kind) {
-        T screen = Robolectric.buildActivity(kind, started(from, kind)).setup().get();
-        settle();
-        return screen;
-    }
-
-    /** Opens the screen an Intent names, as the system does. */
-    @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws ClassNotFoundException {
-        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-        settle();
-        return screen;
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A call to the replacement server as the app makes it (form POST). */
-    static JSONObject api(String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2)
-            form.add(kv[i], kv[i + 1]);
-        Request request = new Request.Builder().url(netType.http_url).post(form.build()).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
 
     @Test
     public void homeBannersAndTilesOpenTheirScreens() throws Exception {
@@ -153,8 +74,7 @@ public class MainTabsTest extends AppTestSupport {
             else
                 open(open);
         }
-        SecondIndex_Activity children = Robolectric.buildActivity(SecondIndex_Activity.class, second).setup().get();
-        settle();
+        SecondIndex_Activity children = open(second);
         GridView childGrid = children.findViewById(R.id.gridview);
         assertEquals(2, childGrid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -171,26 +91,17 @@ public class MainTabsTest extends AppTestSupport {
         String cached = "{\"code\":1,\"result\":[{\"picid\":1,\"title\":\"照片冲印\",\"picurl\":\"\",\"href\":\"\","
                 + "\"backcolor\":\"#FFFFFF\",\"ordertype\":1,\"ishaschild\":0}]}";
         FileManager.addFile(contansts.INDEXMENUCACHE, cached);
-        int port = new URL(netType.http_url).getPort();
         server.stop();
         View home = tab(openMain(), 0, main_index.class);
         GridView grid = home.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
 
         // A server whose catalogue has no home menus answers code 0.
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")),
-                StandardCharsets.UTF_8));
+        JSONObject catalogue = catalog();
         catalogue.remove("get_indexmenu");
-        File file = File.createTempFile("catalog", ".json");
-        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubserver.catalog", file.getPath());
-        try {
-            server = StubServer.start(port);
-        } finally {
-            System.clearProperty("stubserver.catalog");
-        }
+        startServer(catalogue);
         openMain();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_getdata), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.error_getdata), toast());
         assertEquals(cached, FileManager.getFileData(contansts.INDEXMENUCACHE));
         FileManager.delFile(contansts.INDEXMENUCACHE);
     }
@@ -199,7 +110,7 @@ public class MainTabsTest extends AppTestSupport {
     public void myTabShowsTheProfileAndOrderBadgesAndEveryRowLeadsOn() throws Exception {
         Users user = new Users();
         user.id = api("type", "post_speciallogin", "uid", "u1", "nickname", "小明", "usertype", "0").getInt("userid");
-        UserUtils.SetLoginData(RuntimeEnvironment.getApplication(), user);
+        UserUtils.SetLoginData(app, user);
         for (int st : new int[]{status.waitpay_code, status.waitcomment_code}) {
             String child = api("type", "post_create_order_child", "userid", "" + user.id, "ordertype", "1",
                     "photocount", "1", "copycount", "1", "singleprice", "1", "totalprice", "1").getString("orderid");
@@ -248,9 +159,9 @@ public class MainTabsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=com.zf.photoprint"), market.getData());
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         rate.performClick();
-        assertEquals("您的手机还没有安装任何应用市场", ShadowToast.getTextOfLatestToast());
+        assertEquals("您的手机还没有安装任何应用市场", toast());
     }
 
     @Test
@@ -269,12 +180,12 @@ public class MainTabsTest extends AppTestSupport {
         View check = my.findViewById(R.id.lincheck);
         check.performClick();
         settle();
-        assertEquals(main.getString(R.string.permission_request_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.permission_request_denied), toast());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         check.performClick();
         settle();
-        assertEquals("已经最最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals("已经最最新版本", toast());
 
         File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update");
         assertTrue(!apk.exists());
