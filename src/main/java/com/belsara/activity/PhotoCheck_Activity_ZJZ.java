@@ -235,7 +235,7 @@ createChildOrder();
 
                 break;
             case R.id.txt_print:
-
+                showPopup();
                 break;
         }
     }

@@ -130,7 +130,7 @@ public class PhotoPrintDesc_ZJ_Activity extends baseActivity_PrintDesc {
                                     .setOrderType(11)
                                     .setLimiPhotoCount(false)
                                     .setIsShowPrice(true)
-                                    .setSinglePrice(CurrentStatic.currentOrder.singleprice)
+                                    .setSinglePrice(CurrentStatic.currentOrder == null ? 0 : CurrentStatic.currentOrder.singleprice)
                                     .setFreePrice(CurrentStatic.freePrice)
                                     .isCrop(false)
                                     .cropStyle(CropImageView.Style.RECTANGLE)

@@ -438,10 +438,9 @@ public class UCropActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				// angle grows by 90 per click, and the running total is what rotateByAngle
-				// receives: 90, then 180, then 270.
+				// angle keeps the running total; postRotate is relative, so each click turns by 90.
 				angle = angle + 90;
-				rotateByAngle(angle);
+				rotateByAngle(90);
 
 			}
 
@@ -555,12 +554,15 @@ public class UCropActivity extends AppCompatActivity {
 		findViewById(R.id.ucrop_frame).setBackgroundColor(mRootViewBackgroundColor);
 
 
-		// Re-apply the current crop mode whenever the overlay is laid out
+		// Re-apply the current crop mode whenever the overlay is laid out at a new size
 		mOverlayView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				// performClick runs the same handler as a tap, so every layout pass reapplies
-				// LiuBai or Crop to match Crop_KeepAll.
+				// performClick runs the same handler as a tap, so LiuBai or Crop is reapplied to
+				// match Crop_KeepAll. Both request a new layout, so only a change of the overlay's
+				// size reapplies them; otherwise every pass would start the next one.
+				if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop)
+					return;
 				if (Crop_KeepAll) {
 					findViewById(R.id.txtall).performClick();
 				} else {
