@@ -409,7 +409,7 @@ public class MainActivity extends FragmentActivity   {
     public void onWindowFocusChanged(boolean hasFocus) {
         //第一次
         //mPopupWindow的实例来显示Popupwindow
-        if (UserUtils.getPriDocument(this)==0) {
+        if (hasFocus && UserUtils.getPriDocument(this)==0 && (mPopupWindow==null || !mPopupWindow.isShowing())) {
             showPopup();
         }
     }

@@ -57,7 +57,8 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void firstRunAsksForConsentAgreeKeepsItAndBackTwiceExits() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity main = controller.get();
         settle();
         PopupWindow popup = main.mPopupWindow;
         assertTrue(popup.isShowing());
@@ -70,9 +71,11 @@ public class StartTest extends AppTestSupport {
         assertEquals(Common_Web_Activity.class.getName(), web.getComponent().getClassName());
         assertEquals("隐私政策", web.getStringExtra("title"));
         assertEquals("http://www.app.example/privacypolicy.html", web.getStringExtra("url"));
+        controller.pause().windowFocusChanged(false).stop().restart().start().resume().windowFocusChanged(true);
 
         popup.getContentView().findViewById(R.id.txtOk).performClick();
         assertFalse(popup.isShowing());
+        assertFalse(main.mPopupWindow.isShowing());
         assertEquals(1, UserUtils.getPriDocument(main));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
