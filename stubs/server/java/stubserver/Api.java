@@ -115,10 +115,7 @@ class Api {
 
             case "post_create_order_child": {
                 int ordertype = (int) d(p, "ordertype"), photos = (int) d(p, "photocount"), copies = (int) d(p, "copycount");
-                double single = d(p, "singleprice"), total = d(p, "totalprice");
-                // Pages that send only a unit price (HD prints) would leave the item at 0.
-                if (total <= 0 && single > 0 && photos > 0)
-                    total = round(single * photos * Math.max(copies, 1));
+                double single = money(p, "singleprice"), total = money(p, "totalprice");
                 c = new JSONObject().put("id", ++seq).put("userid", uid).put("parid", "")
                         .put("size", s(p, "size")).put("material", s(p, "material")).put("paper", s(p, "paper"))
                         .put("photocount", photos).put("copycount", copies).put("singleprice", single)
@@ -183,7 +180,7 @@ class Api {
                 String now = now();
                 o = new JSONObject().put("id", id).put("userid", uid).put("childids", kids)
                         .put("orderno", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++seq))
-                        .put("totalprice", d(p, "totalprice")).put("postprice", d(p, "postprice"))
+                        .put("totalprice", money(p, "totalprice")).put("postprice", money(p, "postprice"))
                         .put("status", (int) d(p, "status")).put("isdetect", (int) d(p, "isdetect"))
                         .put("waycode", "").put("postcompany", "").put("createdate", now).put("updatedate", now);
                 copy(p, o, "note", "recevier_name", "recevier_phone", "recevier_address", "recevier_postcode");
@@ -274,7 +271,7 @@ class Api {
             }
 
             case "post_allocation_redbag": {
-                double money = d(p, "money"), limit = d(p, "limit");
+                double money = money(p, "money"), limit = money(p, "limit");
                 if (uid.isEmpty() || uid.equals("0") || money <= 0 || held(uid, money, limit))
                     return fail();
                 JSONObject tpl = null;
@@ -316,7 +313,7 @@ class Api {
                 r.put("freight", freight).put("freePrice", free);
                 // The postage of an amount: free from the threshold on.
                 if (!s(p, "price_nopostprice").isEmpty()) {
-                    double amount = d(p, "price_nopostprice"), postprice = amount >= free ? 0 : freight;
+                    double amount = money(p, "price_nopostprice"), postprice = amount >= free ? 0 : freight;
                     r.put("postprice", postprice).put("totalprice", round(amount + postprice));
                 }
                 return r.toString();
@@ -446,6 +443,11 @@ class Api {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A money value of the request, kept to cents as a shop's decimal column keeps it. */
+    private static double money(Map<String, String> p, String key) {
+        return round(d(p, key));
     }
 
     private static double round(double v) {

@@ -17,6 +17,7 @@ import com.belsara.base.baseActivity;
 import com.belsara.element.ImageItem;
 import com.zf.constant.Broadcast;
 import com.zf.constant.CurrentStatic;
+import com.zf.constant.OrderType;
 import com.zf.ctrl.Ctrl_Wating;
 import com.zf.photoprint.R;
 import com.zf.utils.Utils;
@@ -118,12 +119,13 @@ implements View.OnClickListener{
 			double singlePriceDouble = CurrentStatic.currentOrder.singleprice;
 			boolean isMolding = false;
 			if(CurrentStatic.currentOrder.indexMenu != null){
-				// For order types 1, 2, 10 and 12 the total is recomputed as unit price times
+				// For order types 1, 2, 10, 12 and HD prints the total is recomputed as unit price times
 				// photo count, e.g. 0.5 × 20 = 10.00. Other types keep the total already stored
 				// and show the paper in place of the count.
 				if(CurrentStatic.currentOrder.indexMenu.ordertype == 1 ||
 				   CurrentStatic.currentOrder.indexMenu.ordertype == 2 ||
 				   CurrentStatic.currentOrder.indexMenu.ordertype == 12 ||
+				   CurrentStatic.currentOrder.indexMenu.ordertype == OrderType.OrderType_Special ||
 				   CurrentStatic.currentOrder.indexMenu.ordertype == 10){
 					isMolding = true;
 				}

@@ -80,7 +80,18 @@ public class PrintOrderTest extends PrintJobSupport {
         Activity hd = page("极清冲印", PhotoPrintDesc_Special_Activity.class);
         assertEquals(1.2, CurrentStatic.currentOrder.singleprice, 0);
         assertEquals(5, CurrentStatic.currentOrder.ordertype);
-        okAndPick(hd, photos(1));
+        PhotoCheck_Activity hdCheck = okAndPick(hd, photos(3));
+        clickMenu(hdCheck, "下一步");
+        OrderSubmit_Activity submit = follow(hdCheck, OrderSubmit_Activity.class);
+        assertEquals("¥3.60", text(submit, R.id.txt_totalPrice));
+        submit.findViewById(R.id.img_add).performClick();
+        assertEquals("¥7.20", text(submit, R.id.txt_totalPrice));
+        submit.findViewById(R.id.img_jian).performClick();
+        submit.findViewById(R.id.txtaddcar).performClick();
+        PhotoUpload_Activity upload = follow(submit, PhotoUpload_Activity.class);
+        waitFor(() -> upload.imageItems.get(2).uploadStatus == 3);
+        ListView cart = follow(upload, ShopCar_Activity.class).findViewById(R.id.lvcontent);
+        assertEquals("¥3.6", text(cart.getAdapter().getView(0, null, cart), R.id.txttotalprice));
 
         Activity big = page("大尺寸冲印", Desc_BigPhoto_Activity.class);
         find(popup(), "10寸").performClick();
