@@ -111,14 +111,14 @@ public class PhotoBook_Check extends baseActivity {
 
         // The first photos are the cover, the following ones the back cover
         int flag = 0;
-        for (int i = 0; i < template.cover_photocount; i++) {
+        for (int i = 0; i < template.cover_photocount && i < imageItems.size(); i++) {
             flag = i + 1;
             ImageItem imageItem = imageItems.get(i);
             imageItem.setImageName("封面照片" + flag);
         }
 
         int flag_2 = 1;
-        for (int i = flag; i < flag + template.bottom_photocount; i++) {
+        for (int i = flag; i < flag + template.bottom_photocount && i < imageItems.size(); i++) {
             ImageItem imageItem_B = imageItems.get(i);
             imageItem_B.setImageName("封底照片" + flag_2);
             flag_2 = flag_2 + 1;

@@ -396,6 +396,7 @@ public class UCropActivity extends AppCompatActivity {
 							.withSavedState(imgitem.savedImageMatrixValues, rect)
 							.withCropKeppAll(imgitem.isAllPhoto_Crop())
 							.start(UCropActivity.this);
+					finish();
 				}
 			}
 		});
@@ -431,6 +432,7 @@ public class UCropActivity extends AppCompatActivity {
 							.withSavedState(imgitem.savedImageMatrixValues, rect)
 							.withCropKeppAll(imgitem.isAllPhoto_Crop())
 							.start(UCropActivity.this);
+					finish();
 				}
 			}
 		});

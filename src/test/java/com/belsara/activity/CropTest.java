@@ -1,7 +1,9 @@
 package com.belsara.activity;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the check screen's photos go through the crop screen and come back edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,8 @@ public class CropTest extends PrintJobSupport {
         assertEquals(1.4, cut.outWidth / (double) cut.outHeight, 0.05);
 
         crop.findViewById(R.id.txt_next).performClick();
-        UCropActivity second = follow(crop, UCropActivity.class);
+        assertTrue(crop.isFinishing());
+        UCropActivity second = open(parcelled(shadowOf(crop).getNextStartedActivity()));
         assertEquals("2/2", text(second, R.id.txt_photocount));
         second.findViewById(R.id.txtall).performClick();
         assertEquals("保留原图，留有白边", text(second, R.id.txtdesc));
@@ -79,6 +83,16 @@ public class CropTest extends PrintJobSupport {
                 .getJSONArray("result");
         assertEquals(1.4, ratio(urls.getJSONObject(0).getString("url")), 0.05);
         assertEquals(5 / 7.0, ratio(urls.getJSONObject(1).getString("url")), 0.01);
+    }
+
+    /** The Intent as the system hands it to the next screen: through a Parcel, so the list is a copy. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private static double ratio(String url) throws Exception {

@@ -61,7 +61,7 @@ public class PhotoBookTest extends PrintJobSupport {
         PhotoBook_Template_Activity templates = templates();
         ((GridView) templates.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         assertEquals(22, CurrentStatic.maxPhotoCount);
-        pick(templates, photos(3));
+        pick(templates, photos(1));
         PhotoBook_Check check = follow(templates, PhotoBook_Check.class);
         clickMenu(check, "下一步");
         assertEquals("要求照片数22张，请重新选择", toast());
