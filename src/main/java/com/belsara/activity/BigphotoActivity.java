@@ -1,6 +1,7 @@
 package com.belsara.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -99,8 +100,8 @@ public class BigphotoActivity extends Activity {
      * The image is saved as JPEG at quality 100 into the "pingtu" folder, under a name from
      * Utils.GetOrderUnique().
      */
-    public void saveBitmap(Bitmap bitmap) {
-        File newFile = FileUtils.getNewFile(this, "pingtu", Utils.GetOrderUnique() + ".jpg");
+    public static void saveBitmap(Context context, Bitmap bitmap) {
+        File newFile = FileUtils.getNewFile(context, "pingtu", Utils.GetOrderUnique() + ".jpg");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(newFile);
@@ -111,10 +112,10 @@ public class BigphotoActivity extends Activity {
             }
             // The media-scanner broadcast makes the gallery list the new file.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile));
-            sendBroadcast(intent);
+            context.sendBroadcast(intent);
             fos.flush();
             fos.close();
-            Utils.showToast(this,"下载成功！");
+            Utils.showToast(context,"下载成功！");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -159,7 +160,7 @@ public class BigphotoActivity extends Activity {
          * Runs on the main thread, so the toast in saveBitmap can be shown directly.
          */
         protected void onPostExecute(Bitmap result) {
-            saveBitmap(result);
+            saveBitmap(BigphotoActivity.this, result);
         }
 
     }

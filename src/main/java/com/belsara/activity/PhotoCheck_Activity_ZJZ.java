@@ -1,6 +1,7 @@
 package com.belsara.activity;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -50,9 +51,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for one ID photo. On open it creates a child order from the shared current order and
- * uploads the first selected image. The popup picks size, then material, then paper; each choice
- * limits the next, and the price is written back into the shared order.
+ * Screen for one ID photo. The popup picks size, then material, then paper; each choice limits
+ * the next, and the price is written back into the shared order. Its OK creates a child order of
+ * one photo from the shared current order, uploads the first selected image and opens the cart.
  */
 public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClickListener {
 
@@ -85,6 +86,8 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
                 // Only the no-image case is handled here.
                 if(imgitem == null){
                     Utils.showToast(mcontext,getString(R.string.toast_photo_null));
+                } else {
+                    showPopup();
                 }
             }
         });
@@ -112,8 +115,7 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
         imgitem.setWidth(item.width);    //图宽
         imgitem.setHeight(item.height);   //图高度
 
-//        创建订单
-createChildOrder();
+        Glide.with(mcontext).load(imgitem.getReallyImgPath()).apply(new RequestOptions().centerCrop()).into(img_photo);
     }
 
     /**
@@ -208,7 +210,7 @@ createChildOrder();
                                     .load(imgitem.getReallyImgPath())
                                     .apply(options)
                                     .into(img_photo);
-
+                            ActivityUtils.toShopCar(mcontext);
                         } catch (Exception e) {
                             Utils.showToast(mcontext, getResources().getString(R.string.error_operate));
                         }
@@ -232,7 +234,7 @@ createChildOrder();
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_download:
-
+                BigphotoActivity.saveBitmap(this, BitmapFactory.decodeFile(imgitem.getReallyImgPath()));
                 break;
             case R.id.txt_print:
                 showPopup();
@@ -309,7 +311,9 @@ createChildOrder();
                     ActivityUtils.toLogin(mcontext, 1);
                 } else if (priceDic.size() > 0 && CurrentStatic.currentOrder != null) {
                     //开始加入购物车 --- 加入购物车
-                    ActivityUtils.toShopCar(mcontext);
+                    CurrentStatic.currentOrder.photoCount = 1;
+                    CurrentStatic.currentOrder.totalprice = CurrentStatic.currentOrder.singleprice;
+                    createChildOrder();
                 } else {
                     Utils.showToast(mcontext, "请等待数据加载完成");
                 }
