@@ -271,7 +271,8 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                             } else {
                                 Utils.showToast(mcontext, "购物车添加成功");
                                 Broadcast.send_ShopCar_broadcast(mcontext);
-                                CurrentStatic.currentOrder = null;
+                                CurrentStatic.currentOrder = new Order_Child();
+                                mPopupWindow.dismiss();
                                 ActivityUtils.toShopCar(mcontext);
                             }
                         } catch (JSONException ex) {

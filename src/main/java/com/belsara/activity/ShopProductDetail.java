@@ -210,7 +210,8 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
                             } else {
                                 Utils.showToast(mcontext, "购物车添加成功");
                                 Broadcast.send_ShopCar_broadcast(mcontext);
-                                CurrentStatic.currentOrder = null;
+                                CurrentStatic.currentOrder = new Order_Child();
+                                mPopupWindow.dismiss();
                                 ActivityUtils.toShopCar(mcontext);
                             }
                         } catch (JSONException ex) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,16 @@ public class MallTest extends JobTestSupport {
         assertEquals(2, item.copyCount);
         assertEquals(90.0, item.totalprice, 0.001);
         assertEquals(45.0, item.singleprice, 0.001);
+
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        detail.findViewById(R.id.btnok).performClick();
+        settle();
+        popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((RadioGroup) popup.findViewById(R.id.radio_type)).getChildAt(0).performClick();
+        popup.findViewById(R.id.btnok).performClick();
+        settle();
+        rows = next(detail, ShopCar_Activity.class).findViewById(R.id.lvcontent);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,14 @@ public class PaintingTest extends JobTestSupport {
         assertEquals(2, item.copyCount);
         assertEquals(598.0, item.totalprice, 0.001);
         assertEquals(299.0, item.singleprice, 0.001);
+
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        popup = frames(detail);
+        ((RadioGroup) popup.findViewById(R.id.radio_type)).getChildAt(0).performClick();
+        popup.findViewById(R.id.btnok).performClick();
+        settle();
+        rows = next(detail, ShopCar_Activity.class).findViewById(R.id.lvcontent);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
