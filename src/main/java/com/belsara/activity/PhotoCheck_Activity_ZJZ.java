@@ -83,7 +83,7 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
         baseCore_titleBar.addIcon(getString(R.string.nextstr), new MenuItem.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItem item) {
-                // Only the no-image case is handled here.
+                // With a photo it opens the print popup, as 冲印 does.
                 if(imgitem == null){
                     Utils.showToast(mcontext,getString(R.string.toast_photo_null));
                 } else {
@@ -115,7 +115,11 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
         imgitem.setWidth(item.width);    //图宽
         imgitem.setHeight(item.height);   //图高度
 
-        Glide.with(mcontext).load(imgitem.getReallyImgPath()).apply(new RequestOptions().centerCrop()).into(img_photo);
+        RequestOptions options = new RequestOptions().centerCrop();
+        Glide.with(mcontext)
+                .load(imgitem.getReallyImgPath())
+                .apply(options)
+                .into(img_photo);
     }
 
     /**
@@ -202,14 +206,9 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
                             if (CurrentStatic.selectedItemCollection != null) {
                                 CurrentStatic.selectedItemCollection.clear();
                             }
-                            // The cover is the local path of the uploaded image, which is also
-                            // what gets shown.
+                            // The cover is the local path of the uploaded image, the one shown
+                            // since the screen opened.
                             CurrentStatic.currentOrder.cover = imgitem.getReallyImgPath();
-                            RequestOptions options = new RequestOptions().centerCrop();
-                            Glide.with(mcontext)
-                                    .load(imgitem.getReallyImgPath())
-                                    .apply(options)
-                                    .into(img_photo);
                             ActivityUtils.toShopCar(mcontext);
                         } catch (Exception e) {
                             Utils.showToast(mcontext, getResources().getString(R.string.error_operate));
