@@ -276,6 +276,9 @@ public class AddNewPhotoActivity extends baseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The photo is sent as it is, like the files Luban leaves alone; one that
+                        // can't be read fails its upload, which moves the chain on.
+                        uploadPhoto(f);
                     }
                 }).launch();
     }
@@ -297,16 +300,21 @@ public class AddNewPhotoActivity extends baseActivity {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonData = new JSONObject(response.body());
-                    // Only the last index ends the chain: it clears the shared lists, sends the
-                    // shop car broadcast and finishes.
+                    // A reply that reports a failure counts as a failed upload.
+                    if (jsonData.getInt("code") != 1) {
+                        onError(response);
+                        return;
+                    }
+                    // Only the last index ends the chain: it keeps the failed photos in the shared
+                    // list, clears the selection, sends the shop car broadcast and finishes.
                     if (currentImageIndex == imageItems.size() - 1) {
                         // The cover is assigned only when index 0 is also the last index, which
                         // means the list held exactly one image.
                         if (currentImageIndex == 0 && imageItems.size() > 0) {//第1张照片打印用作封面
                             CurrentStatic.currentOrder.cover = imageItems.get(currentImageIndex).getReallyImgPath();
                         }
-                        // This also empties imageItems, since both names refer to the same list.
-                        CurrentStatic.ImagesUploadFailed.clear();
+                        imageItems.get(currentImageIndex).uploadStatus = 3;
+                        removeUploaded();
                         if (CurrentStatic.selectedItemCollection != null) {
                             CurrentStatic.selectedItemCollection.clear();
                         }
@@ -321,14 +329,15 @@ public class AddNewPhotoActivity extends baseActivity {
                     }
                 } catch (JSONException e) {
                     Utils.showToast(mcontext, getResources().getString(R.string.error_operate));
+                    onError(response);
                 }
             }
 
             @Override
             public void onError(Response<String> response) {
                 // A failed upload still advances to the next item. The last index finishes the
-                // activity the same way a success does, but the shared failed list is left as it
-                // is.
+                // activity the same way a success does, leaving the failed photos in the shared
+                // list.
                 if (currentImageIndex == imageItems.size() - 1) {
                     if (CurrentStatic.selectedItemCollection != null) {
                         CurrentStatic.selectedItemCollection.clear();
@@ -336,6 +345,7 @@ public class AddNewPhotoActivity extends baseActivity {
                     if (currentImageIndex == 0) {//第1张照片打印用作封面
                         CurrentStatic.currentOrder.cover = imageItems.get(currentImageIndex).getReallyImgPath();
                     }
+                    removeUploaded();
                     Broadcast.send_ShopCar_broadcast(mcontext);
                     finish();
                 } else {
@@ -346,4 +356,15 @@ public class AddNewPhotoActivity extends baseActivity {
         });
     }
 
+    /**
+     * Drops the uploaded photos from imageItems, which is the shared failed list too, so that only
+     * the failed ones are offered again.
+     */
+    private void removeUploaded() {
+        for (int i = imageItems.size() - 1; i >= 0; i--) {
+            if (imageItems.get(i).uploadStatus == 3) {
+                imageItems.remove(i);
+            }
+        }
+    }
 }

@@ -101,6 +101,11 @@ public class BigphotoActivity extends Activity {
      * Utils.GetOrderUnique().
      */
     public static void saveBitmap(Context context, Bitmap bitmap) {
+        // Null when the picture could not be downloaded or read.
+        if (bitmap == null) {
+            Utils.showToast(context, "下载失败！");
+            return;
+        }
         File newFile = FileUtils.getNewFile(context, "pingtu", Utils.GetOrderUnique() + ".jpg");
         FileOutputStream fos = null;
         try {

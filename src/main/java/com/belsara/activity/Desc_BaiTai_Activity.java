@@ -92,9 +92,11 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
         setPrice_basePage("¥ 12元/个");
 
         List<String> banners = new ArrayList<>();
-        banners.add(indexMenu_child.banner1);
-        banners.add(indexMenu_child.banner2);
-        banners.add(indexMenu_child.banner3);
+        if (indexMenu_child != null) {
+            banners.add(indexMenu_child.banner1);
+            banners.add(indexMenu_child.banner2);
+            banners.add(indexMenu_child.banner3);
+        }
         setBanners(banners);
     }
 
@@ -234,10 +236,11 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
 
     /**
      * Expects a non-empty list, because the first entry supplies the description text. Returns
-     * false only for null. The lookup tables persist across calls and are only ever added to.
+     * false for null or an empty list. The lookup tables persist across calls and are only ever
+     * added to.
      */
     private boolean loadJson(List<PhotoProperty> PhotoPropertys) {
-        if (PhotoPropertys == null)
+        if (PhotoPropertys == null || PhotoPropertys.isEmpty())
             return false;
 
         txtdesc.setText(PhotoPropertys.get(0).desc);
@@ -464,14 +467,16 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
     }
 
     /**
-     * Does nothing when the combination has no price, leaving the previous order in place.
-     * Otherwise it replaces CurrentStatic.currentOrder with a new order built from the current
-     * choice. The upload button and the picker both read that order.
+     * Withdraws the previous order when the combination has no price. Otherwise it replaces
+     * CurrentStatic.currentOrder with a new order built from the current choice. The upload
+     * button and the picker both read that order.
      */
     void InitPrice(String key) {
         Double price = priceDic.get(key);
-        if (price == null)
+        if (price == null) {
+            CurrentStatic.currentOrder = null;
             return;
+        }
 
         txtprice.setText("¥" + price);
         txtchoose.setText("已选 " + key);
@@ -484,7 +489,8 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
         CurrentStatic.currentOrder.material = currentProperty.material;
         CurrentStatic.currentOrder.paper = currentProperty.paper;
         CurrentStatic.currentOrder.singleprice = price;
-        CurrentStatic.currentOrder.ordertype = indexMenu_child.ordertype;
+        if (indexMenu_child != null)
+            CurrentStatic.currentOrder.ordertype = indexMenu_child.ordertype;
         CurrentStatic.currentOrder.indexMenu = indexMenu_child;
 
         // Ratio and dimensions depend only on size and come from the first row of that size.

@@ -97,9 +97,11 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 		this.setChoosed_basePage("请选择");
 		this.setPrice_basePage("¥ 7-28/张");
 		List<String> banners = new ArrayList<String>();
-		banners.add(indexMenu.banner1);
-		banners.add(indexMenu.banner2);
-		banners.add(indexMenu.banner3);
+		if (indexMenu != null) {
+			banners.add(indexMenu.banner1);
+			banners.add(indexMenu.banner2);
+			banners.add(indexMenu.banner3);
+		}
 		this.setBanners(banners);
 	}
 
@@ -238,7 +240,7 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 	}
 
 	private boolean loadJson(List<PhotoProperty> json) {
-		if (json == null) {
+		if (json == null || json.isEmpty()) {
 			return false;
 		}
 
@@ -465,12 +467,13 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 	};
 
 	/**
-	 * If the combination has no price, currentOrder is left as it was. The start button also waits
-	 * for priceDic and currentOrder before opening the picker.
+	 * If the combination has no price, currentOrder is withdrawn. The start button waits for
+	 * priceDic and currentOrder before opening the picker.
 	 */
 	void InitPrice(String key) {
 		double price = 0;
 		if (priceDic.get(key) == null) {
+			CurrentStatic.currentOrder = null;
 			return;
 		}
 
@@ -486,7 +489,8 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 		CurrentStatic.currentOrder.material = currentProperty.material;
 		CurrentStatic.currentOrder.paper = currentProperty.paper;
 		CurrentStatic.currentOrder.singleprice = price;
-		CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
+		if (indexMenu != null)
+			CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
 		CurrentStatic.currentOrder.indexMenu = indexMenu;
 		PhotoProperty curProperty = propertys.get(currentProperty.size);
 		if (curProperty != null) {

@@ -224,7 +224,7 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 	}
 
 	private boolean loadJson(List<PhotoProperty> PhotoPropertys){
-		if(PhotoPropertys ==null)
+		if(PhotoPropertys ==null || PhotoPropertys.isEmpty())
 			return false;
 		// The description is taken from the first property.
 		txtdesc.setText(PhotoPropertys.get(0).desc);
@@ -415,14 +415,16 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 	};
 	
 	/**
-	 * Does nothing when the combination has no price, so the previous order and labels stay as
-	 * they were. Otherwise it replaces CurrentStatic.currentOrder with a fresh order built from
-	 * the current selection. indexMenu must be non-null here.
+	 * Withdraws the previous order when the combination has no price, leaving the labels as they
+	 * were. Otherwise it replaces CurrentStatic.currentOrder with a fresh order built from the
+	 * current selection.
 	 */
 	void InitPrice(String key){
 		Double inputint= priceDic.get(key);
-		if(inputint==null)
+		if(inputint==null) {
+			CurrentStatic.currentOrder=null;
 			return;
+		}
 		txtprice.setText("¥" + inputint);
 		txtchoose.setText("已选 "+key);
 		setChoosed_basePage("已选 "+key);
@@ -431,7 +433,8 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 		CurrentStatic.currentOrder.material=currentProperty.material;
 		CurrentStatic.currentOrder.paper=currentProperty.paper;
 		CurrentStatic.currentOrder.singleprice=inputint;
-		CurrentStatic.currentOrder.ordertype=indexMenu.ordertype;
+		if(indexMenu!=null)
+			CurrentStatic.currentOrder.ordertype=indexMenu.ordertype;
 		CurrentStatic.currentOrder.indexMenu=indexMenu;
 		
 		// Ratio and size values come from the first property stored for this size. They are left

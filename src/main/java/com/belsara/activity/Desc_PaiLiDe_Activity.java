@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -107,12 +108,14 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         setChoosed_basePage("已选 3寸 光面 样式一");
         setPrice_basePage("¥ 0.35-3.3/张");
         List<String> banners = new ArrayList<String>();
-        // The listed banner fields are dereferenced here. A third banner is added only when it is
+        // The menu's banners, when it was given. A third banner is added only when it is
         // non-empty.
-        banners.add(indexMenu.banner1);
-        banners.add(indexMenu.banner2);
-        if (!indexMenu.banner3.equals("")) {
-            banners.add(indexMenu.banner3);
+        if (indexMenu != null) {
+            banners.add(indexMenu.banner1);
+            banners.add(indexMenu.banner2);
+            if (!TextUtils.isEmpty(indexMenu.banner3)) {
+                banners.add(indexMenu.banner3);
+            }
         }
         setBanners(banners);
     }
@@ -374,10 +377,13 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
 
     //选中的属性
     void InitPrice(String _key) {
-        // If a combination has no price, the shown price, the summary text and the current order
-        // all keep their previous values.
+        // If a combination has no price, the shown price and the summary text keep their previous
+        // values and the current order is withdrawn.
         Double price = priceDic.get(_key);
-        if(price==null) return;
+        if(price==null) {
+            CurrentStatic.currentOrder = null;
+            return;
+        }
         txtprice.setText("¥" + price);
         // The summary shows the raw concatenated key.
         txtchoose.setText("已选 " + _key);
@@ -389,7 +395,8 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         CurrentStatic.currentOrder.material = currentProperty.material;
         CurrentStatic.currentOrder.paper = currentProperty.style;
         CurrentStatic.currentOrder.singleprice = price;
-        CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
+        if (indexMenu != null)
+            CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
         CurrentStatic.currentOrder.indexMenu = indexMenu;
         // Ratio and dimensions come from the first item of the chosen size, whatever material and
         // paper are chosen.

@@ -418,9 +418,12 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
             holder.img_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The item's index now, not the bound position, which a quick second tap
+                    // finds stale.
+                    int index = imageItems.indexOf(item);
                     imageItems.remove(item);
-                    if (CurrentStatic.selectedItemCollection != null && CurrentStatic.selectedItemCollection.size() > 0)
-                        CurrentStatic.selectedItemCollection.remove(position);
+                    if (index >= 0 && CurrentStatic.selectedItemCollection != null && CurrentStatic.selectedItemCollection.size() > index)
+                        CurrentStatic.selectedItemCollection.remove(index);
                     // A full refresh rebinds every row, so the positions captured by the click
                     // listeners are renewed after the list shrinks.
                     notifyDataSetChanged();

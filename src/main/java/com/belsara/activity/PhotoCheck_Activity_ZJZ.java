@@ -363,10 +363,9 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
 
     //加载数据到控件
     private boolean loadJson(List<PhotoProperty> PhotoPropertys) {
-        // Returns false only for a null list, which the caller reports as a load error.
-        if (PhotoPropertys == null) return false;
-        // The list must hold at least one entry; the description shown is taken from the first row
-        // only.
+        // Returns false for a null or empty list, which the caller reports as a load error.
+        if (PhotoPropertys == null || PhotoPropertys.isEmpty()) return false;
+        // The description shown is taken from the first row only.
         txtdesc.setText(PhotoPropertys.get(0).desc);
         //加载数据
         List<String> listsize = new ArrayList<>();

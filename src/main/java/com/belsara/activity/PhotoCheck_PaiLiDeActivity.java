@@ -361,9 +361,12 @@ public class PhotoCheck_PaiLiDeActivity extends baseActivity implements View.OnC
                 public void onClick(View view) {
                     // Removes the item captured at bind time, then refreshes the grid, count and
                     // price.
+                    // The item's index now, not the bound position, which a quick second tap
+                    // finds stale.
+                    int index = imageItems.indexOf(item);
                     imageItems.remove(item);
-                    if (CurrentStatic.selectedItemCollection != null && CurrentStatic.selectedItemCollection.size() > 0)
-                        CurrentStatic.selectedItemCollection.remove(position);
+                    if (index >= 0 && CurrentStatic.selectedItemCollection != null && CurrentStatic.selectedItemCollection.size() > index)
+                        CurrentStatic.selectedItemCollection.remove(index);
 
                     notifyDataSetChanged();
                     updateUi();

@@ -429,10 +429,11 @@ public class PhotoPrintDesc_Activity extends baseActivity_PrintDesc {
 
     //region 选择照片
     void InitPrice(String key) {
-        // A combination the server did not price leaves the previous order, price and labels
-        // unchanged.
+        // A combination the server did not price leaves the price and labels unchanged and
+        // withdraws the previous order.
         Double _price = priceDic.get(key);
         if (_price == null) {
+            CurrentStatic.currentOrder = null;
             return;
         }
         txtprice.setText("¥" + _price);
@@ -446,7 +447,8 @@ public class PhotoPrintDesc_Activity extends baseActivity_PrintDesc {
         CurrentStatic.currentOrder.material = currentProperty.material;
         CurrentStatic.currentOrder.paper = currentProperty.paper;
         CurrentStatic.currentOrder.singleprice = _price;
-        CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
+        if (indexMenu != null)
+            CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
         CurrentStatic.currentOrder.indexMenu = indexMenu;
         PhotoProperty model = propertys.get(currentProperty.size);
         if (model != null) {

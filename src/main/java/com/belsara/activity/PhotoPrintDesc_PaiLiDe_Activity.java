@@ -409,14 +409,15 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
 
 
     /**
-     * A null price means the combination is not offered. The display and currentOrder are left as
-     * they were, so they still reflect the last priced combination.
+     * A null price means the combination is not offered. The display is left as it was and
+     * currentOrder is withdrawn.
      */
     void InitPrice(String key) {
 
         Double price = priceDic.get(key);
 
         if (price == null) {
+            CurrentStatic.currentOrder = null;
             return;
         }
 
@@ -437,7 +438,8 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
 
         // Relies on indexMenu having been passed in the intent. onCreate only checks it before
         // setting the title and href.
-        CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
+        if (indexMenu != null)
+            CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
         CurrentStatic.currentOrder.indexMenu = indexMenu;
 
         // Dimensions come from the first record for this size, whatever material and style are

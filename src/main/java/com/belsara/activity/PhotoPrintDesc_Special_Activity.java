@@ -104,9 +104,11 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         // Fixed range shown until a concrete combination is priced.
         setPrice_basePage("¥ 0.7-5/张");
         List<String> banners=new ArrayList<>();
-        banners.add(indexMenu.banner1);
-        banners.add(indexMenu.banner2);
-        banners.add(indexMenu.banner3);
+        if(indexMenu!=null){
+            banners.add(indexMenu.banner1);
+            banners.add(indexMenu.banner2);
+            banners.add(indexMenu.banner3);
+        }
         setBanners(banners);
     }
     @Override
@@ -386,12 +388,13 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         }
     };
     /**
-     * When a combination has no price, this returns without touching anything. The previous order
-     * and price text then stay in place, even though the radio buttons show the new choice.
+     * When a combination has no price, the previous order is withdrawn, so neither the picker nor
+     * the checkout goes on with a choice the radio buttons no longer show.
      */
     void InitPrice(String key){
         Double priceobj=priceDic.get(key);
         if(priceobj==null){
+            CurrentStatic.currentOrder=null;
             return;
         }
         double price=priceobj;
@@ -405,7 +408,8 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         CurrentStatic.currentOrder.material=currentProperty.material;
         CurrentStatic.currentOrder.paper=currentProperty.paper;
         CurrentStatic.currentOrder.singleprice=price;
-        CurrentStatic.currentOrder.ordertype=indexMenu.ordertype;
+        if(indexMenu!=null)
+            CurrentStatic.currentOrder.ordertype=indexMenu.ordertype;
         CurrentStatic.currentOrder.indexMenu=indexMenu;
         // Dimensions come from the first record seen for this size, whatever material or paper is
         // chosen.

@@ -67,9 +67,11 @@ public class PhotoPrintDesc_ZJ_Activity extends baseActivity_PrintDesc {
         setPrice_basePage("¥ 5-10/张");
 
         List<String> banners = new ArrayList<>();
-        banners.add(indexMenu.banner1);
-        banners.add(indexMenu.banner2);
-        banners.add(indexMenu.banner3);
+        if (indexMenu != null) {
+            banners.add(indexMenu.banner1);
+            banners.add(indexMenu.banner2);
+            banners.add(indexMenu.banner3);
+        }
         setBanners(banners);
     }
 
@@ -177,7 +179,8 @@ public class PhotoPrintDesc_ZJ_Activity extends baseActivity_PrintDesc {
             CurrentStatic.selectedItemCollection = ((ArrayList<Item>) Matisse.obtainResultToItems(data));
 
             CurrentStatic.currentOrder = new Order_Child();
-            CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
+            if (indexMenu != null)
+                CurrentStatic.currentOrder.ordertype = indexMenu.ordertype;
             CurrentStatic.currentOrder.indexMenu = indexMenu;
 
 

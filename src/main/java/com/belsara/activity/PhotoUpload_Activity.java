@@ -165,12 +165,14 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                         } catch (JSONException e) {
                             Log.i("tag", ">>>>>>>>>>>>>" +
                                     e.getMessage().toString());
+                            onError(response);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
-
+                        Utils.showToast(mContext, getResources().getString(R.string.error_createorder));
+                        PhotoUpload_Activity.this.finish();
                     }
                 });
     }
@@ -219,6 +221,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
         // original image path is used instead.
         if (file == null)
             file = FileUtil.getFileByPath(image.getReallyImgPath());
+        final File source = file;
 
         Luban.with(this)
                 .load(file)
@@ -249,6 +252,9 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
                         Log.d("tag", ">>>>>>>>>>>>>: ." + e.getMessage());
+                        // The file is sent as it is, like the files Luban leaves alone; one that
+                        // can't be read fails its upload and is recorded as failed.
+                        uploadPhoto(source);
                     }
                 }).launch();
     }
@@ -277,11 +283,12 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                         out = new FileOutputStream(file);
                         // Quality 100 keeps the padded image lossless apart from JPEG itself;
                         // Luban does the size reduction afterwards.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        file = file.exists() ? file : null;
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        file = written && file.exists() ? file : null;
 
                     } catch (Exception e) {
-
+                        // No padded image (unreadable photo or failed write): the original is used.
+                        file = null;
                     } finally {
 
                         // Recycled only after the compress call above has written it out.
@@ -342,9 +349,13 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject json = new JSONObject(response.body());
+                            // A reply that reports a failure counts as a failed upload.
+                            if (json.getInt("code") != 1) {
+                                onError(response);
+                                return;
+                            }
                             //图片上传成功
                             if (currentImageIndex == imageItems.size() - 1) {    //照片上传完成
-                                CurrentStatic.ImagesUploadFailed.clear();
                                 imageItems.get(currentImageIndex).uploadStatus = 3;
                                 adapter.notifyDataSetChanged();
 
@@ -371,6 +382,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             Utils.showToast(mContext, getResources().getString(R.string.error_operate));
+                            onError(response);
                         }
                     }
 

@@ -629,7 +629,24 @@ public class UCropActivity extends AppCompatActivity {
 	}
 
 	protected void cropAndSaveImage() {
-		// Requires list mode and a non-null CropRectf. The state from the intent is stored first,
+		// Single mode: the crop is written to the output Uri, which goes back as the result.
+		if (items == null) {
+			mGestureCropImageView.cropAndSaveImage(mCompressFormat, mCompressQuality, new BitmapCropCallback() {
+				@Override
+				public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight, float[] savedImageMatrixValues, RectF cropRect) {
+					setResult(RESULT_OK, new Intent().putExtra("com.zf.photoprint.OutputUri", resultUri));
+					finish();
+				}
+
+				@Override
+				public void onCropFailure(@NonNull Throwable t) {
+					setResultError(t);
+					finish();
+				}
+			});
+			return;
+		}
+		// List mode requires a non-null CropRectf. The state from the intent is stored first,
 		// so keep-all mode saves without writing a bitmap.
 		final ImageItem item = items.get(current_positon);
 		item.setAllPhoto_Crop(Crop_KeepAll);

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belsara.element.ImageItem;
+import com.belsara.element.Order_Child;
 import com.belsara.fragment.main_car;
+import com.zf.constant.CurrentStatic;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
 
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +88,36 @@ public class CartTest extends PrintJobSupport {
         settle();
         assertEquals("删除", text(row(rows, 0), R.id.txtdel));
         assertEquals(3, api("type", "get_shopcar", "userid", "" + uid).getJSONArray("result").getJSONObject(0).getInt("hasuploadcount"));
+    }
+
+    @Test
+    public void addedPhotosThatFailStayForTheRetry() throws Exception {
+        login();
+        Order_Child order = new Order_Child();
+        order.id = cartItem(2.7, 3, 1);
+        order.photoCount = 3;
+        order.hasuploadcount = 1;
+        // a photo with no file path can't be compressed, and the server refuses its upload
+        ImageItem pathless = new ImageItem(), good = new ImageItem();
+        good.setImagePath(photos(1)[0].getPath());
+        CurrentStatic.ImagesUploadFailed.addAll(Arrays.asList(pathless, good));
+        retry(order);
+        assertEquals(Collections.singletonList(pathless), CurrentStatic.ImagesUploadFailed);
+        assertEquals(2, api("type", "get_shopcar", "userid", "" + uid).getJSONArray("result").getJSONObject(0).getInt("hasuploadcount"));
+
+        // an item the server no longer holds: the upload is refused and the photo stays
+        order.id = order.id + 1000;
+        CurrentStatic.ImagesUploadFailed.set(0, good);
+        retry(order);
+        assertEquals(Collections.singletonList(good), CurrentStatic.ImagesUploadFailed);
+    }
+
+    /** Opens the screen for the order's missing photos and uploads the failed list again. */
+    private static void retry(Order_Child order) {
+        AddNewPhotoActivity add = Robolectric.buildActivity(AddNewPhotoActivity.class, new Intent().putExtra("order", order)).setup().get();
+        assertEquals("点击上传", text(add, R.id.txtupload));
+        add.findViewById(R.id.txtupload).performClick();
+        waitFor(add::isFinishing);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belsara.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,6 +86,22 @@ public class CropTest extends PrintJobSupport {
                 .getJSONArray("result");
         assertEquals(1.4, ratio(urls.getJSONObject(0).getString("url")), 0.05);
         assertEquals(5 / 7.0, ratio(urls.getJSONObject(1).getString("url")), 0.01);
+    }
+
+    @Test
+    public void singleModeSavesTheCropToTheOutputAndReturnsIt() throws Exception {
+        Uri output = Uri.fromFile(new File(app.getCacheDir(), "single-out.jpg"));
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, new Intent()
+                .putExtra("com.zf.photoprint.InputUri", photo("single", 0xff336699, 140, 100))
+                .putExtra("com.zf.photoprint.OutputUri", output)
+                .putExtra("com.zf.photoprint.AspectRatioX", 1f).putExtra("com.zf.photoprint.AspectRatioY", 1f)).setup().get();
+        settle();
+        crop.findViewById(R.id.txt_save).performClick();
+        waitFor(crop::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertEquals(output, shadowOf(crop).getResultIntent().getParcelableExtra("com.zf.photoprint.OutputUri"));
+        BitmapFactory.Options cut = bounds(output.getPath());
+        assertEquals(cut.outWidth, cut.outHeight);
     }
 
     /** The Intent as the system hands it to the next screen: through a Parcel, so the list is a copy. */

@@ -2,6 +2,7 @@ package com.belsara.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.GridView;
@@ -13,10 +14,14 @@ import com.zf.photoprint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+
+import http.net.http.netType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +93,15 @@ public class OrdersTest extends OrderTestSupport {
         assertEquals(40, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         click(big, R.id.fram);
         assertTrue(big.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadThatIsNoPictureIsReportedAsFailed() {
+        BigphotoActivity big = Robolectric.buildActivity(BigphotoActivity.class, new Intent()
+                .putExtra("urls", new String[]{netType.http_url + "?type=get_version"})).setup().get();
+        click(big, R.id.txtdownload);
+        waitFor(() -> "下载失败！".equals(toast()));
     }
 
     @Test

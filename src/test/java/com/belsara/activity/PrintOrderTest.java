@@ -4,20 +4,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belsara.element.ImageItem;
+import com.belsara.element.Order_Child;
 import com.zf.constant.CurrentStatic;
 import com.zf.photoprint.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +195,98 @@ public class PrintOrderTest extends PrintJobSupport {
         settle();
         assertEquals("获取数据失败", toast());
         startServer();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadRecordsFailedPhotosAndSendsUnpaddablePhotosAsTheyAre() throws Exception {
+        login();
+        File bad = new File(app.getCacheDir(), "bad.jpg");
+        Files.write(bad.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        // a picked photo with no file path can't be compressed, and its upload is refused
+        ImageItem pathless = new ImageItem(), unpaddable = item(bad);
+        unpaddable.setAllPhoto_Crop(true);
+        ArrayList<ImageItem> items = new ArrayList<>(Arrays.asList(pathless, unpaddable, item(new File(photos(1)[0].getPath()))));
+        Order_Child order = CurrentStatic.currentOrder;
+        order.size = "6寸";
+        order.photoCount = 3;
+        PhotoUpload_Activity upload = open(new Intent(app, PhotoUpload_Activity.class).putExtra("imageitems", items));
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        assertEquals(ShopCar_Activity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, CurrentStatic.ImagesUploadFailed.size());
+        assertNull(CurrentStatic.ImagesUploadFailed.get(0).getImagePath());
+        JSONArray urls = api("type", "get_photodetail", "userid", "" + uid, "childid", "" + upload.orderId).getJSONArray("result");
+        assertEquals(2, urls.length());
+        assertEquals(bad.length(), new OkHttpClient().newCall(new Request.Builder()
+                .url(urls.getJSONObject(0).getString("url")).build()).execute().body().bytes().length);
+
+        stopServer();
+        CurrentStatic.currentOrder = order;
+        PhotoUpload_Activity offline = open(new Intent(app, PhotoUpload_Activity.class).putExtra("imageitems", items));
+        waitFor(offline::isFinishing);
+        assertEquals("创建订单失败", toast());
+        startServer();
+    }
+
+    @Test
+    public void productPagesOpenedWithoutTheirMenuStillTakeChoices() throws Exception {
+        login();
+        for (Class<? extends Activity> type : Arrays.asList(Desc_BaiTai_Activity.class, Desc_PaiLiDe_Activity.class,
+                PhotoPrintDesc_Activity.class, PhotoPrintDesc_Special_Activity.class, Desc_BigPhoto_Activity.class,
+                Desc_CommonPhoto_Activity.class)) {
+            Activity page = Robolectric.buildActivity(type, new Intent()).setup().get();
+            page.findViewById(R.id.btnok).performClick();
+            settle();
+            CurrentStatic.currentOrder = null;
+            clickRadioButtons(popup());
+            assertNotNull(type.getSimpleName(), CurrentStatic.currentOrder);
+        }
+        Activity idPhoto = Robolectric.buildActivity(PhotoPrintDesc_ZJ_Activity.class, new Intent()).setup().get();
+        idPhoto.findViewById(R.id.btnok).performClick();
+        pick(idPhoto, photos(1));
+        assertTrue(wasStarted(idPhoto, PhotoCheck_Activity_ZJZ.class));
+    }
+
+    @Test
+    public void emptyOptionListsAreReportedAndAnUnpricedChoiceOrdersNothing() throws Exception {
+        stopServer();
+        JSONObject catalog = catalog();
+        for (String list : new String[]{"get_printproperty", "get_printproperty_big", "get_printproperty_other"})
+            catalog.put(list, new JSONArray());
+        JSONObject matte = new JSONObject(catalog.getJSONArray("get_specialproperty").getJSONObject(1).toString());
+        catalog.getJSONArray("get_specialproperty").put(matte.put("id", 99).put("material", "绒面"));
+        startServer(catalog);
+        login();
+        String[][] pages = {{"照片冲印", Desc_CommonPhoto_Activity.class.getName()},
+                {"大尺寸冲印", Desc_BigPhoto_Activity.class.getName()}, {"7寸摆台", Desc_BaiTai_Activity.class.getName()}};
+        for (String[] empty : pages) {
+            ShadowToast.reset();
+            page(empty[0], Class.forName(empty[1]).asSubclass(Activity.class));
+            assertEquals(empty[0], "获取数据失败", toast());
+        }
+
+        Activity hd = page("极清冲印", PhotoPrintDesc_Special_Activity.class);
+        find(popup(), "6寸").performClick();
+        assertEquals(1.5, CurrentStatic.currentOrder.singleprice, 0);
+        find(popup(), "5寸").performClick();
+        find(popup(), "绒面").performClick();
+        assertNull(CurrentStatic.currentOrder);
+        popup().findViewById(R.id.btnok).performClick();
+        assertEquals("请等待数据加载完成", toast());
+    }
+
+    private static ImageItem item(File file) {
+        ImageItem item = new ImageItem();
+        item.setImagePath(file.getPath());
+        return item;
+    }
+
+    private static void clickRadioButtons(View view) {
+        if (view instanceof RadioButton)
+            view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                clickRadioButtons(((ViewGroup) view).getChildAt(i));
     }
 
     /** Opens the product page of that home menu and its choice popup, with the options loaded. */
