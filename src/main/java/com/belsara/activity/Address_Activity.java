@@ -112,6 +112,7 @@ public class Address_Activity extends baseActivity implements View.OnClickListen
                     // that old list again.
                     addresses = get_address_json.GetFromJson(jsonData);
                 } catch (JSONException e) {
+                    Utils.showToast(mContext, R.string.error_getdata);
                 }
                 adapter.setData(addresses);
             }

@@ -120,6 +120,11 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
                     Utils.showToast(mContext, "详细地址不能为空");
                     return;
                 }
+                // A new address needs a region from the picker.
+                if (address == null && mCurrentProviceName == null) {
+                    Utils.showToast(mContext, "请选择省市区");
+                    return;
+                }
                 // When adding, the region names come from the current wheel selection and postcode
                 // is sent empty. When editing, the region comes from the address object, which the
                 // picker's confirm button updates. An edit with no new pick therefore resends the
@@ -225,13 +230,13 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
      */
     private void updateCities() {
         // A province change cascades: it sets the province name, refills the city wheel and
-        // selects its first item, then refreshes the areas. A province with no city list gets one
-        // empty entry.
+        // selects its first item, then refreshes the areas. A province with a missing or empty city
+        // list gets one empty entry.
         int pCurrent = mMProvince.getCurrentItem();
         //当前省的名称
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[]{""};
         }
         mCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
@@ -244,16 +249,18 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
      */
     private void updateAreas() {
         // The area wheel resets to its first item, so mCurrentAreaName always matches what the
-        // area wheel shows. A city with no area list shows one empty entry.
+        // area wheel shows. A city with a missing or empty area list shows one empty entry, and so
+        // does a province without cities.
         int cCurrent = mCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[cCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = cities == null || cities.length == 0 ? "" : cities[cCurrent];
         String[] areas = mAreaDatasMap.get(mCurrentCityName);
-        if (areas == null) {
+        if (areas == null || areas.length == 0) {
             areas = new String[]{""};
         }
         mMArea.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
         mMArea.setCurrentItem(0);
-        mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[0];
+        mCurrentAreaName = areas[0];
     }
 
     /**
@@ -388,7 +395,8 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         } else if (wheel == mCity) {
             updateAreas();
         } else if (wheel == mMArea) {
-            mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
+            String[] areas = mAreaDatasMap.get(mCurrentCityName);
+            mCurrentAreaName = areas == null || areas.length == 0 ? "" : areas[newValue];
         }
     }
 

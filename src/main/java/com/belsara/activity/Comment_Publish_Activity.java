@@ -244,7 +244,7 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
                 setResult(RESULT_OK);
                 // Only a screen opened with a parent id tells listeners the order is completed and
                 // asks other screens to close.
-                if(!parid.equals("")){
+                if(!TextUtils.isEmpty(parid)){
                     Intent intent=new Intent("Order_Update");
                     intent.putExtra("orderstatus", status.completed);
                     Broadcast.send_OrderUpdate_broadcast(mContext,intent);
@@ -357,6 +357,9 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        // The image is sent as it is, like the files Luban leaves alone; one that
+                        // can't be read fails its upload, which closes the loading dialog.
+                        uploadImg(file);
                     }
                 }).launch();    //启动压缩
     }
@@ -381,6 +384,9 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
                     if(jo.getInt("code")==1){
                         updateChildOrder();
                     }else {
+                        if(loadingDia!=null){
+                            loadingDia.dismiss();
+                        }
                         Utils.showToast(mContext,getResources().getString(R.string.error_operate));
                     }
 
@@ -439,6 +445,9 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
 
                         }
                     }else {
+                        if(loadingDia!=null){
+                            loadingDia.dismiss();
+                        }
                         Utils.showToast(mContext,getResources().getString(R.string.error_operate));
                     }
 

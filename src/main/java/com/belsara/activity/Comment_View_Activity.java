@@ -94,6 +94,8 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
                 } catch (JSONException e) {
                     mSwipeLayout.setRefreshing(false);
                     mSwipeLayout.setLoading(false);
+                    if (pageNum > 1)
+                        pageNum--;
                 }
             }
 
@@ -101,6 +103,9 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
             public void onError(Response<String> response) {
                 mSwipeLayout.setRefreshing(false);
                 mSwipeLayout.setLoading(false);
+                // A failed page is asked for again by the next load-more.
+                if (pageNum > 1)
+                    pageNum--;
             }
         });
     }

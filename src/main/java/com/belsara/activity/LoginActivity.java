@@ -190,6 +190,9 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Response<String> response) {
+                if (loadingDia != null) {
+                    loadingDia.dismiss();
+                }
                 Utils.showToast(mcontext, "登录失败");
             }
         });

@@ -20,6 +20,7 @@ import com.belsara.element.MingHuaType;
 import com.belsara.jsonpar.get_minghuas_json;
 import com.zf.ctrl.Ctrl_Wating;
 import com.zf.photoprint.R;
+import com.zf.utils.Utils;
 import com.zf.utils.UserUtils;
 
 import http.net.http.netType;
@@ -85,7 +86,7 @@ public class MingHuaCategory_Activity extends baseActivity {
                     JSONObject jsonObject=new JSONObject(jsonStr);
                     mingHuas= get_minghuas_json.GetFromJson(jsonObject);
                 } catch (JSONException e) {
-
+                    Utils.showToast(mContext, R.string.error_getdata);
                 }
                 adapter.setData(mingHuas);
             }

@@ -157,6 +157,9 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                 userId= UserUtils.getLoginUserId(mcontext);
                 if(userId==0){
                     ActivityUtils.toLogin(mcontext,1);
+                }else if(currentCategory==null){
+                    // No frame is chosen before the frame list has loaded.
+                    Utils.showToast(mcontext,"请等待数据加载完成");
                 }else{
                     CurrentStatic.currentOrder.productId = (int) (long)((MingHua) mingHua).id;
                     CurrentStatic.currentOrder.userId = userId;

@@ -111,6 +111,10 @@ implements View.OnClickListener{
 		txt_desc.setText(getResources().getString(R.string.ordersumit_desc));
 
 		if(CurrentStatic.currentOrder != null){
+			// The count starts again at 1, so a total that copies added on an earlier visit goes
+			// back to one copy's price.
+			CurrentStatic.currentOrder.totalprice /= Math.max(CurrentStatic.currentOrder.copyCount, 1);
+			CurrentStatic.currentOrder.copyCount = 1;
 			// "0.00" always prints two decimals, e.g. 10 becomes "10.00".
 			DecimalFormat df=new DecimalFormat("0.00");
 			String size = CurrentStatic.currentOrder.size;
@@ -218,6 +222,7 @@ implements View.OnClickListener{
 				CurrentStatic.currentOrder.totalprice -= intprice;
 			}
 		}
+		CurrentStatic.currentOrder.copyCount = count;
 		txtcount.setText(count +"");
 		txtcopycount.setText("x"+count+"份");
 		

@@ -192,12 +192,13 @@ public class OrdersActivity extends baseActivity implements View.OnClickListener
                                 GetData();
                             }
                         } catch (JSONException e) {
+                            Utils.showToast(mcontext, getResources().getString(R.string.error_operate));
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
-
+                        Utils.showToast(mcontext, getResources().getString(R.string.error_operate));
                     }
                 });
     }

@@ -155,13 +155,18 @@ public class Pay_Activity_wxH5 extends Activity {
         finish();
     }
 
+    /** Set when the page goes to the background, as when WeChat opens to pay. */
+    boolean leftToPay;
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus gain, including the first one after loading and each return from
-        // WeChat. A new PopupWindow is created each time.
-        if (hasFocus)
+        // Asks once on the first focus gain after the page was left, as on each return from
+        // WeChat; neither the first focus after loading nor closing the popup asks again.
+        if (hasFocus && leftToPay) {
+            leftToPay = false;
             showPopup();
+        }
     }
 
     @Override
@@ -172,6 +177,7 @@ public class Pay_Activity_wxH5 extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        leftToPay = true;
     }
 
 }

@@ -23,6 +23,7 @@ import com.belsara.base.baseActivity;
 import com.belsara.jsonpar.get_photodetail_json;
 import com.zf.ctrl.Ctrl_Wating;
 import com.zf.photoprint.R;
+import com.zf.utils.Utils;
 import com.zf.utils.ActivityUtils;
 import com.zf.utils.UserUtils;
 
@@ -105,6 +106,7 @@ public class PhotoDetail_Activity extends baseActivity {
 
 							images = get_photodetail_json.GetFromJson(jo1);
 						} catch (JSONException e) {
+							Utils.showToast(mContext, R.string.error_getdata);
 						}
 
 						// The title and grid change only when at least one photo came back.

@@ -104,6 +104,7 @@ public class SecondIndex_Activity extends baseActivity {
                             Utils.LogExecuteTime(index_menus.size());
                             menuAdapter.setData(index_menus);
                         } catch (JSONException e) {
+                            Utils.showToast(mcontext, R.string.error_getdata);
                         }
                     }
 

@@ -143,6 +143,9 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
                 userId = UserUtils.getLoginUserId(mcontext);
                 if (userId == 0) {
                     ActivityUtils.toLogin(mcontext, 1);
+                } else if (currentCategory == null) {
+                    // No option is chosen before the option list has loaded.
+                    Utils.showToast(mcontext, "请等待数据加载完成");
                 } else {
                     CurrentStatic.currentOrder.productId = shop_product.id;
                     CurrentStatic.currentOrder.userId = userId;

@@ -77,7 +77,7 @@ public class AddressTest extends OrderTestSupport {
     }
 
     @Test
-    public void phoneOfElevenDigitsAndADetailAreNeededAndARefusedSaveKeepsTheForm() throws Exception {
+    public void phoneOfElevenDigitsADetailAndARegionAreNeededAndARefusedSaveKeepsTheForm() throws Exception {
         login();
         Address_Edit_Activity edit = fill(new Intent(app, Address_Edit_Activity.class), "1380000000", "漕溪北路1号");
         click(edit, R.id.btnok);
@@ -85,6 +85,9 @@ public class AddressTest extends OrderTestSupport {
         edit = fill(new Intent(app, Address_Edit_Activity.class), "13800000000", "  ");
         click(edit, R.id.btnok);
         assertEquals("详细地址不能为空", toast());
+        edit = fill(new Intent(app, Address_Edit_Activity.class), "13800000000", "漕溪北路1号");
+        click(edit, R.id.btnok);
+        assertEquals("请选择省市区", toast());
         assertEquals(null, saved());
 
         Address gone = new Address();

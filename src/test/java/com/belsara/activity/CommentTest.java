@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -144,6 +145,33 @@ public class CommentTest extends OrderTestSupport {
         ((EditText) refused.findViewById(R.id.editcontent)).setText("很好");
         click(refused, R.id.txtok);
         assertEquals(refused.getString(R.string.error_operate), toast());
+        assertFalse(refused.isFinishing() || refused.loadingDia.isShowing());
+        click(refused, R.id.txtadd);
+        pick(refused, 1);
+        click(refused, R.id.txtok);
+        waitFor(() -> !refused.loadingDia.isShowing());
         assertFalse(refused.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCantBeCompressedIsSentAsItIsOnAScreenOpenedWithoutAParentOrder() throws Exception {
+        login();
+        grantStorage();
+        Order_Child order = new Order_Child();
+        order.id = cartItem(1, 20, 1);
+        Comment_Publish_Activity publish = Robolectric.buildActivity(Comment_Publish_Activity.class,
+                new Intent(app, Comment_Publish_Activity.class).putExtra("order", order)).setup().get();
+        ((EditText) publish.findViewById(R.id.editcontent)).setText("很好");
+        click(publish, R.id.txtadd);
+        File odd = new File(app.getCacheDir(), "odd.jpg");
+        Files.write(odd.toPath(), new byte[400 * 1024]);
+        Intent answer = new Intent();
+        answer.setClipData(ClipData.newRawUri("", Uri.fromFile(odd)));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        click(publish, R.id.txtok);
+        waitFor(publish::isFinishing);
+        JSONArray shown = api("type", "get_commnet", "ordertype", "1", "pagesize", "10", "pagenum", "1").getJSONArray("result");
+        assertTrue(shown.getJSONObject(0).getString("pic1").startsWith("http"));
     }
 }

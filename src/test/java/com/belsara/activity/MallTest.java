@@ -89,6 +89,11 @@ public class MallTest extends JobTestSupport {
         settle();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         login();
+        ShopProductDetail again = Robolectric.buildActivity(ShopProductDetail.class, detail.getIntent()).setup().get();
+        again.findViewById(R.id.btnok).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnok).performClick();
+        assertEquals("请等待数据加载完成", toast()); // the options are still on their way
+        settle();
         ShopCar_Activity cart = Robolectric.buildActivity(ShopCar_Activity.class).setup().get();
         settle();
         assertTrue(((ListView) cart.findViewById(R.id.lvcontent)).getAdapter().isEmpty());

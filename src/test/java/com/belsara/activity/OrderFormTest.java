@@ -81,4 +81,21 @@ public class OrderFormTest extends OrderTestSupport {
         assertEquals(58.0, serverOrder(pay.getIntent().getStringExtra("orderId")).getDouble("totalprice"), 0);
         assertEquals("需支付：58.00元", text(pay, R.id.txtprice));
     }
+
+    @Test
+    public void withoutAnAnswerOnPostageTheShownTotalIsTheOnePosted() throws Exception {
+        JSONObject c = catalog();
+        c.put("postage", new JSONObject()); // the server can't answer the postage call
+        stopServer();
+        startServer(c);
+        login();
+        address();
+        cartItem(1, 30, 2);
+        Pay_Detail_Activity form = orderForm();
+        assertEquals("合计：¥38.0", text(form, R.id.txttotal));
+        chooseAddress(form);
+        click(form, R.id.txt_submitOrder);
+        Pay_Activity pay = next(form, Pay_Activity.class);
+        assertEquals(38.0, serverOrder(pay.getIntent().getStringExtra("orderId")).getDouble("totalprice"), 0);
+    }
 }

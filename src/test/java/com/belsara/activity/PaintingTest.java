@@ -108,6 +108,11 @@ public class PaintingTest extends JobTestSupport {
         settle();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         login();
+        MingHua_DetailActivity again = Robolectric.buildActivity(MingHua_DetailActivity.class, detail.getIntent()).setup().get();
+        again.findViewById(R.id.txtaddcar).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnok).performClick();
+        assertEquals("请等待数据加载完成", toast()); // the frames are still on their way
+        settle();
         ShopCar_Activity cart = Robolectric.buildActivity(ShopCar_Activity.class).setup().get();
         settle();
         assertTrue(((ListView) cart.findViewById(R.id.lvcontent)).getAdapter().isEmpty());

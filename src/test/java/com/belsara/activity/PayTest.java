@@ -63,9 +63,17 @@ public class PayTest extends OrderTestSupport {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals("系统检测未安装微信，请先安装微信或者用支付宝支付", toast());
 
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
         page.windowFocusChanged(true);
+        assertEquals(before, shadowOf(app).getLatestPopupWindow()); // nothing is asked before paying
+        page.pause().stop().restart().start().resume().windowFocusChanged(true); // back from WeChat
         PopupWindow asked = shadowOf(app).getLatestPopupWindow();
         assertTrue(asked.isShowing());
+        asked.dismiss(); // touched outside
+        page.windowFocusChanged(true);
+        assertEquals(asked, shadowOf(app).getLatestPopupWindow());
+        page.pause().resume().windowFocusChanged(true);
+        asked = shadowOf(app).getLatestPopupWindow();
         asked.getContentView().findViewById(R.id.txtok_alert).performClick();
         settle();
         assertEquals(1, shadowOf(page.get()).getResultCode());

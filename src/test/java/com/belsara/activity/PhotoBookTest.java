@@ -42,7 +42,12 @@ public class PhotoBookTest extends PrintJobSupport {
         pick(check, photo("other", 0xffff0000, 40, 40));
         assertEquals(app.getCacheDir() + "/other.jpg", check.imageItems.get(2).getImagePath());
         clickMenu(check, "下一步");
+        OrderSubmit_Activity left = follow(check, OrderSubmit_Activity.class);
+        left.findViewById(R.id.img_add).performClick();
+        assertEquals("¥136.00", text(left, R.id.txt_totalPrice));
+        left.finish(); // back, and on again: one copy
 
+        clickMenu(check, "下一步");
         OrderSubmit_Activity submit = follow(check, OrderSubmit_Activity.class);
         assertEquals("(旅行时光)", text(submit, R.id.txtphotocount));
         assertEquals("¥68.00", text(submit, R.id.txt_totalPrice));

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +80,7 @@ public class LoginTest extends AppTestSupport {
         login.findViewById(R.id.linnologin).performClick();
         settle();
         assertEquals("登录失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, UserUtils.getLoginUserId(main));
         assertFalse(login.isFinishing());
     }
