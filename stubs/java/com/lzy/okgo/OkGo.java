@@ -7,6 +7,7 @@ import android.app.Application;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 
 import okhttp3.OkHttpClient;
 
@@ -66,5 +67,10 @@ public class OkGo {
 
     public int getRetryCount() {
         return retryCount;
+    }
+
+    /** Cancels the calls made with that tag, waiting or running; they report nothing more. */
+    public void cancelTag(Object tag) {
+        Request.cancel(tag);
     }
 }

@@ -490,8 +490,9 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
     //region 页数
 
     private void InitPhotoPageDesc(RadioGroup.LayoutParams params, String txt, int index) {
-        // This changes the shared params object passed in from loadJson, giving a bottom margin of
-        // 20 raw pixels, not dip.
+        // A copy of the params shared in loadJson, so only the page buttons get the bottom margin
+        // of 20 raw pixels, not dip.
+        params = new RadioGroup.LayoutParams(params);
         params.setMargins(Utils.dip2px(this, 6), 0, 0, 20);
         RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.radiobutton_size, null);
         rb.setLayoutParams(params);
@@ -668,13 +669,15 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
 
 
     /**
-     * Dismisses the popup before the window goes away, so it does not outlive the activity.
+     * Dismisses the popup before the window goes away, so it does not outlive the activity, and
+     * cancels the requests still running for it.
      */
     @Override
     protected void onDestroy() {
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
         }
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
     //endregion

@@ -356,7 +356,11 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
         ColorBar colorBar_text = (ColorBar) contentView.findViewById(R.id.colorBar_text);
         ColorBar colorBar_back = (ColorBar) contentView.findViewById(R.id.colorBar_back);
         // The preview and both seek bars start from the last committed colours and alphas, which
-        // are used as 0–255 alpha values.
+        // are used as 0–255 alpha values; so do the pending edits, dropping those of a closed popup.
+        alpha_back_temp = alpha_back;
+        alpha_text_temp = alpha_text;
+        color_back_temp = color_back;
+        color_text_temp = color_text;
         txtcontent.getBackground().setColorFilter(color_back, PorterDuff.Mode.SRC_ATOP);
         ((Drawable) txtcontent.getBackground()).setAlpha(alpha_back);
         seekbar_color_back.setProgress(alpha_back);

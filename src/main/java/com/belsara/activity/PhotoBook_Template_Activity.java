@@ -156,6 +156,7 @@ public class PhotoBook_Template_Activity extends baseActivity{
                             }
 
                         } catch (JSONException e) {
+                            Utils.showToast(mContext, R.string.error_getdata);
                         }
                     }
 

@@ -137,7 +137,7 @@ public class PhotoBook_Template_Detail_Activity extends baseActivity implements 
                                 adapter.setData(details);
                             }
                         }catch (JSONException ex){
-
+                            Utils.showToast(mContext, R.string.error_getdata);
                         }
 
                     }

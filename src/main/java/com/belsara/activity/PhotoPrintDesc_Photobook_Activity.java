@@ -230,7 +230,7 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
 
                     @Override
                     public void onError(Response<String> response) {
-
+                        Utils.showToast(mcontext, mcontext.getResources().getString(R.string.error_getdata));
                     }
                 });
     }

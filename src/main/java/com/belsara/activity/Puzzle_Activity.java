@@ -392,6 +392,7 @@ public class Puzzle_Activity extends baseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Utils.showToast(mcontext, R.string.error_operate);
                     }
                 }).launch();
     }

@@ -142,6 +142,15 @@ public class ImageTextTest extends JobTestSupport {
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         assertNull(stickers.getCurrentSticker());
 
+        screen.findViewById(R.id.txt_text).performClick();
+        ((SeekBar) popup().findViewById(R.id.seekbar_color_back)).setProgress(40);
+        popup().findViewById(R.id.imgclose).performClick(); // closed: the change is dropped
+        screen.findViewById(R.id.txt_text).performClick();
+        ((EditText) popup().findViewById(R.id.edittext)).setText("你好");
+        popup().findViewById(R.id.txtok).performClick();
+        assertEquals(250, ((TextSticker) stickers.getCurrentSticker()).getDrawable().getAlpha());
+        stickers.removeAllStickers();
+
         screen.findViewById(R.id.txt_tuding).performClick();
         Intent toTags = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(toTags, Activity.RESULT_CANCELED, null);

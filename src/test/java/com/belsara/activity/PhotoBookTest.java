@@ -2,6 +2,7 @@ package com.belsara.activity;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.ListView;
 
 import com.zf.constant.CurrentStatic;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +73,17 @@ public class PhotoBookTest extends PrintJobSupport {
         clickMenu(check, "下一步");
         assertEquals("要求照片数22张，请重新选择", toast());
         assertFalse(wasStarted(check, OrderSubmit_Activity.class));
+    }
+
+    @Test
+    public void closingTheBookPageDropsItsOptionRequest() {
+        ActivityController<Desc_Photobook_Activity> page = Robolectric.buildActivity(Desc_Photobook_Activity.class,
+                openFromHome("照片书")).setup();
+        page.get().findViewById(R.id.btnok).performClick();
+        RadioGroup sizes = popup().findViewById(R.id.radio_size);
+        page.pause().stop().destroy();
+        settle();
+        assertEquals(0, sizes.getChildCount());
     }
 
     /** The photo book page's choice popup, then its template list. */

@@ -12,13 +12,17 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
 
 public abstract class Request<T, R extends Request<T, R>> {
     private static final String TAG = "OkGo";
+    /** The calls whose answer has not reached the main thread yet, for cancel(tag). */
+    private static final List<Call> UNANSWERED = new ArrayList<>();
 
     protected final String url;
     /** Text parameters in the order given; a key given again replaces its value. */
@@ -74,25 +78,29 @@ public abstract class Request<T, R extends Request<T, R>> {
             request = generateRequest().tag(tag).build();
         } catch (RuntimeException e) {
             // a malformed url
-            fail(main, callback, e);
+            fail(main, null, callback, e);
             return;
         }
         final int retryCount = OkGo.getInstance().getRetryCount();
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        Call first = OkGo.getInstance().getOkHttpClient().newCall(request);
+        track(first, null);
+        first.enqueue(new okhttp3.Callback() {
             private int retries;
 
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled() && retries < retryCount) {
                     retries++;
-                    call.clone().enqueue(this);
+                    Call again = call.clone();
+                    track(again, call);
+                    again.enqueue(this);
                     return;
                 }
-                fail(main, callback, e);
+                fail(main, call, callback, e);
             }
 
             @Override
-            public void onResponse(Call call, okhttp3.Response response) {
+            public void onResponse(final Call call, okhttp3.Response response) {
                 try {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " from " + call.request().url());
@@ -101,11 +109,15 @@ public abstract class Request<T, R extends Request<T, R>> {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(new Response<>(body));
+                            // a call cancelled by its tag reports nothing
+                            track(null, call);
+                            if (!call.isCanceled()) {
+                                callback.onSuccess(new Response<>(body));
+                            }
                         }
                     });
                 } catch (Throwable e) {
-                    fail(main, callback, e);
+                    fail(main, call, callback, e);
                 } finally {
                     response.close();
                 }
@@ -113,13 +125,36 @@ public abstract class Request<T, R extends Request<T, R>> {
         });
     }
 
-    private void fail(Handler main, final Callback<T> callback, Throwable e) {
+    private void fail(Handler main, final Call call, final Callback<T> callback, Throwable e) {
         Log.w(TAG, "request to " + url + " failed", e);
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(new Response<T>(null));
+                track(null, call);
+                if (call == null || !call.isCanceled()) {
+                    callback.onError(new Response<T>(null));
+                }
             }
         });
+    }
+
+    private static void track(Call add, Call remove) {
+        synchronized (UNANSWERED) {
+            UNANSWERED.remove(remove);
+            if (add != null) {
+                UNANSWERED.add(add);
+            }
+        }
+    }
+
+    /** Cancels the calls made with that tag that have not answered yet; they report nothing. */
+    public static void cancel(Object tag) {
+        synchronized (UNANSWERED) {
+            for (Call call : UNANSWERED) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
+                }
+            }
+        }
     }
 }
