@@ -101,8 +101,12 @@ public class TitleBarImpl implements TitleBar{
 				}
 				ll.addView(tv);
 				
-				// A checkable item needs setView() before this point, and its icon is ignored.
+				// A checkable item needs setView() before this point, and its icon is ignored. Its
+				// view leaves the wrapper of an earlier call first.
 				if(item.isCheckable()){
+					if(item.getView().getParent()!=null){
+						((ViewGroup)item.getView().getParent()).removeView(item.getView());
+					}
 					ll.addView(item.getView());
 				}else{
 					// A non-checkable item with no icon shows only its text.
@@ -231,6 +235,10 @@ public class TitleBarImpl implements TitleBar{
 	@Override
 	public void cleanTilteBar() {
 		menuItems=null;
+		// The entries already built go too, so none stays visible or clickable.
+		if(containerLL!=null){
+			containerLL.removeAllViews();
+		}
 	}
 
 	@Override

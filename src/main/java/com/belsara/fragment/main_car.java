@@ -365,8 +365,10 @@ public class main_car extends Fragment implements View.OnClickListener ,
     @Override
     public void onDestroy()
     {
-        // Pairs with the registration made in onCreateView.
+        // Pairs with the registration made in onCreateView. The cart's requests still running
+        // would answer a fragment that is gone, so they are cancelled.
         mcontext.unregisterReceiver(broadcastReceiver);
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -235,31 +235,36 @@ public class main_index extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The list is cleared before parsing, so a null result returns false and leaves the list
-     * empty.
+     * The list is replaced only by a parsed result, so a null result or a parse error returns
+     * false and keeps the banners shown.
      */
     private boolean loadBannerJson(String fromjson,boolean initByDefault) throws JSONException
     {
-        bannerItems.clear();
         List<IndexBanner> indexBanners = get_index_json.GetFromJson(fromjson);
         if (indexBanners == null)
         {
             return false ;
         }
+        bannerItems.clear();
         bannerItems.addAll(indexBanners);
+        // A shorter list than before brings the shown banner's index back in range.
+        if (backIndex >= bannerItems.size())
+        {
+            backIndex = 0;
+        }
         return true ;
     }
 
     private boolean loadMenuJson(String fromjson) throws JSONException
     {
-        // Cleared before parsing. On a null result it returns false with the list empty, and the
-        // adapter is notified only on success.
-        menuItems.clear();
+        // Replaced only by a parsed result: on a null result or a parse error it returns false and
+        // the grid keeps the menus it shows.
         List<IndexMenu> indexMenus = get_indexmenu_json.GetFromJson(fromjson);
         if (indexMenus == null)
         {
             return false ;
         }
+        menuItems.clear();
         menuItems.addAll(indexMenus);
         menuAdapter.notifyDataSetChanged();
         return true;

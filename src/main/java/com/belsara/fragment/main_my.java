@@ -380,6 +380,8 @@ public class main_my extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         mcontext.unregisterReceiver(mBroadcastReceiver);
+        // Requests still running would answer into a screen that is gone.
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

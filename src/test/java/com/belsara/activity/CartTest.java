@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,6 +111,20 @@ public class CartTest extends PrintJobSupport {
         CurrentStatic.ImagesUploadFailed.set(0, good);
         retry(order);
         assertEquals(Collections.singletonList(good), CurrentStatic.ImagesUploadFailed);
+    }
+
+    @Test
+    public void leavingTheCartTabBeforeARefusedDeleteIsAnsweredIsSafe() throws Exception {
+        login();
+        long id = cartItem(15, 1, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        View car = tab(main.get(), 3, main_car.class);
+        // meanwhile the item was ordered on another phone, so the server refuses to delete it
+        api("type", "post_create_order_parent", "id", "T" + id, "userid", "" + uid, "child_ids", id + ",", "totalprice", "15");
+        row(car.findViewById(R.id.lvcontent), 0).findViewById(R.id.txtdel).performClick();
+        main.pause().stop().destroy();
+        settle();
     }
 
     /** Opens the screen for the order's missing photos and uploads the failed list again. */

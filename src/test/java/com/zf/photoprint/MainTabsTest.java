@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.belsara.activity.About_activity;
 import com.belsara.activity.Address_Activity;
 import com.belsara.activity.Common_Web_Activity;
@@ -26,10 +27,13 @@ import com.zf.constant.status;
 import com.zf.utils.FileManager;
 import com.zf.utils.UserUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -91,6 +95,7 @@ public class MainTabsTest extends AppTestSupport {
         String cached = "{\"code\":1,\"result\":[{\"picid\":1,\"title\":\"照片冲印\",\"picurl\":\"\",\"href\":\"\","
                 + "\"backcolor\":\"#FFFFFF\",\"ordertype\":1,\"ishaschild\":0}]}";
         FileManager.addFile(contansts.INDEXMENUCACHE, cached);
+        FileManager.addFile(contansts.INDEXBANNERCACHE, api("type", "get_banner").toString()); // three banners
         server.stop();
         View home = tab(openMain(), 0, main_index.class);
         GridView grid = home.findViewById(R.id.gridview);
@@ -99,11 +104,32 @@ public class MainTabsTest extends AppTestSupport {
         // A server whose catalogue has no home menus answers code 0.
         JSONObject catalogue = catalog();
         catalogue.remove("get_indexmenu");
+        catalogue.put("get_banner", new JSONArray().put(catalogue.getJSONArray("get_banner").get(0)));
         startServer(catalogue);
-        openMain();
+        MainActivity main = openMain();
         assertEquals(app.getString(R.string.error_getdata), toast());
         assertEquals(cached, FileManager.getFileData(contansts.INDEXMENUCACHE));
+        // the grid still holds the cached menu, and the banner list, now one long, its picture
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals("照片冲印", ((IndexMenu) shadowOf(main).getNextStartedActivity().getSerializableExtra("indexmenu")).title);
+        main.findViewById(R.id.imgview).performClick();
+        assertEquals("春季冲印节", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
         FileManager.delFile(contansts.INDEXMENUCACHE);
+        FileManager.delFile(contansts.INDEXBANNERCACHE);
+    }
+
+    @Test
+    public void closingTheAppBeforeTheProfileArrivesIsSafe() throws Exception {
+        Users user = new Users();
+        user.id = api("type", "post_speciallogin", "uid", "u2", "nickname", "小红", "usertype", "0").getInt("userid");
+        UserUtils.SetLoginData(app, user);
+        UserUtils.SetPriDocument(app, 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ((BottomNavigationBar) main.get().findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+        main.get().getSupportFragmentManager().executePendingTransactions(); // the My tab asks for the profile
+        main.pause().stop().destroy();
+        settle();
     }
 
     @Test
