@@ -102,6 +102,8 @@ public class ShopCar_Adapter extends BaseAdapter {
         if (order.ordertype==99){ //商城的
             viewHolder.txtdetail.setText(order.size);
             viewHolder.txtphotocount.setText(order.paper);
+            // A recycled row may still be loading an earlier item's cover.
+            Glide.with(mcontext).clear(viewHolder.imgview);
             viewHolder.imgview.setImageResource(R.mipmap.shangcheng);
         }else if (order.ordertype==9){
             viewHolder.txtdetail.setText(order.size);
@@ -117,6 +119,7 @@ public class ShopCar_Adapter extends BaseAdapter {
                         .priority(Priority.HIGH);
                 Glide.with(mcontext).load(order.cover).apply(requestOptions).into(viewHolder.imgview);
             } else {
+                Glide.with(mcontext).clear(viewHolder.imgview);
                 viewHolder.imgview.setImageResource(R.mipmap.default_photo2);
             }
         }else {
@@ -132,6 +135,7 @@ public class ShopCar_Adapter extends BaseAdapter {
                         .priority(Priority.HIGH);
                 Glide.with(mcontext).load(order.cover).apply(requestOptions).into(viewHolder.imgview);
             } else {
+                Glide.with(mcontext).clear(viewHolder.imgview);
                 viewHolder.imgview.setImageResource(R.mipmap.default_photo2);
             }
         }

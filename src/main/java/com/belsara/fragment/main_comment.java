@@ -120,6 +120,9 @@ public class main_comment extends Fragment implements View.OnClickListener,
                     {
                         mSwipeLayout.setRefreshing(false);
                         mSwipeLayout.setLoading(false);
+                        // A failed page is asked for again by the next load-more.
+                        if (pageNum > 1)
+                            pageNum--;
                     }
                 });
     }

@@ -19,6 +19,7 @@ import com.belsara.adapter.ShopProduct_adapter;
 import com.belsara.element.Shop_Product;
 import com.belsara.jsonpar.shopProducts_json;
 import com.zf.photoprint.R;
+import com.zf.utils.Utils;
 
 import http.net.http.netType;
 
@@ -76,7 +77,7 @@ public class main_shop extends Fragment implements View.OnClickListener {
                             products=shopProducts_json.GetFromJson(jsonObject);
                             adapter.setData(products);
                         } catch (JSONException e) {
-
+                            Utils.showToast(mcontext, R.string.error_getdata);
                         }
                     }
 

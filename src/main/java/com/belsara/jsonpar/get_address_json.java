@@ -19,7 +19,7 @@ public class get_address_json {
 			int code = jsonObject.getInt("code");
 			if (code == 1) {
 				JSONArray array = jsonObject.optJSONArray("result");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject zt = array.getJSONObject(i);
 					Address home = new Address();
 					// Every field is required. One missing key throws and discards the items

@@ -21,7 +21,7 @@ public class get_comment_json {
 			int code = jsonObject.getInt("code");
 			if (code == 1) {
 				JSONArray array = jsonObject.optJSONArray("result");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject zt = array.getJSONObject(i);
 					Comment _dingdan = new Comment();
 					

@@ -20,7 +20,7 @@ public class get_indexmenu_json {
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
 				IndexMenu region = new IndexMenu();
 				// id comes from picid, and the fields from title to ishaschild are all required.

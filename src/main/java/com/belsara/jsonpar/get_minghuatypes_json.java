@@ -20,7 +20,7 @@ public class get_minghuatypes_json {
 			int code = jsonObject.getInt("code");
 			if (code == 1) {
 				JSONArray array = jsonObject.optJSONArray("result");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject zt = array.getJSONObject(i);
 					MingHuaType _dingdan = new MingHuaType();
 					

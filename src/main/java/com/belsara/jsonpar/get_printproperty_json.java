@@ -17,7 +17,7 @@ public class get_printproperty_json {
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
 				PhotoProperty region = new PhotoProperty();
 				// Only desc is optional. A missing ratio_x, ratio_y, width or height throws.

@@ -17,7 +17,7 @@ public class get_printproperty_photobook_json {
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
 				PhotoBookProperty region = new PhotoBookProperty();
 				// Every field is required, so one missing key discards the whole list.

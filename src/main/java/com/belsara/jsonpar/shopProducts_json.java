@@ -25,7 +25,7 @@ public class shopProducts_json {
                 for (int i = 0; i < jtArray.length(); i++) {
                     JSONObject jt = jtArray.getJSONObject(i);
                     JSONArray jArray = jt.optJSONArray("product");
-                    for (int j = 0; j < jArray.length(); j++) {
+                    for (int j = 0; jArray != null && j < jArray.length(); j++) {
                         Shop_Product sp = new Shop_Product();
                         // Each product carries its category's id and title, so a category with no
                         // products adds nothing.

@@ -88,6 +88,13 @@ public class EnterActivity extends Activity   {
                 });
     }
     @Override
+    protected void onDestroy() {
+        // A splash left before its 2 s opens nothing.
+        mhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
 
         super.onNewIntent(intent);

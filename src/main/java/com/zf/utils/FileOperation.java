@@ -416,7 +416,7 @@ public class FileOperation {
 		File file = null;
 
 		try {
-			file = new File("/ssdadad");
+			file = new File(outputFile);
 			FileOutputStream fstream = new FileOutputStream(file);
 			stream = new BufferedOutputStream(fstream);
 			stream.write(b);

@@ -58,8 +58,8 @@ public class NetConfigUtils {
     }
 
     /**
-     * Accepts an Integer or a digits-only String. A Long, a negative string like "-5", or any
-     * other type yields defaultValue. A digits-only string beyond int range makes Integer.valueOf
+     * Accepts an Integer or a non-empty digits-only String. A Long, an empty or negative string
+     * like "-5", or any other type yields defaultValue. A digits-only string beyond int range makes Integer.valueOf
      * throw NumberFormatException.
      */
     public static int getIntConfig(String key, int defaultValue) {
@@ -70,7 +70,7 @@ public class NetConfigUtils {
         if (config instanceof Integer) {
             return ((Integer) config).intValue();
         }
-        if ((config instanceof String) && TextUtils.isDigitsOnly(((String) config))) {
+        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly(((String) config))) {
             return Integer.valueOf(((String) config)).intValue();
         }
         return defaultValue;
@@ -96,7 +96,7 @@ public class NetConfigUtils {
 
     /**
      * defaultValue is unboxed, so a null default throws NullPointerException whenever it is
-     * returned. A stored Integer is not accepted and gives the default.
+     * returned. A stored Integer or an empty string is not accepted and gives the default.
      */
     public static long getLongConfig(String key, Long defaultValue) {
         Object config = getConfig(key);
@@ -106,7 +106,7 @@ public class NetConfigUtils {
         if (config instanceof Long) {
             return ((Long) config).longValue();
         }
-        if ((config instanceof String) && TextUtils.isDigitsOnly(((String) config))) {
+        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly(((String) config))) {
             return Long.valueOf(((String) config)).longValue();
         }
         return defaultValue.longValue();

@@ -18,6 +18,8 @@ import com.zf.constant.status;
 import com.zf.photoprint.MainActivity;
 import com.zf.photoprint.R;
 
+import com.lzy.okgo.OkGo;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +122,28 @@ public class CommentTest extends OrderTestSupport {
         view.onRefresh(); // the pull
         settle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        login();
+        for (int i = 0; i < 11; i++)
+            api("type", "post_addcomment", "userid", "" + uid, "orderid", "" + cartItem(1, 20, 1), "content", "第" + i + "条");
+        MainActivity main = openMain();
+        ListView everyone = tab(main, 2, main_comment.class).findViewById(R.id.listcomment);
+        main_comment tab = (main_comment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof main_comment).findFirst().get();
+        assertEquals(10, everyone.getAdapter().getCount());
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        tab.onLoadMore();
+        settle();
+        OkGo.getInstance().setOkHttpClient(online);
+        tab.onLoadMore();
+        settle();
+        assertEquals(11, everyone.getAdapter().getCount());
     }
 
     Comment_Publish_Activity publishOn(long item) {

@@ -51,6 +51,12 @@ public class JsonParsersTest {
     }
 
     @Test
+    public void aSuccessWithoutAResultIsAnEmptyList() throws Exception {
+        assertTrue(get_address_json.GetFromJson(j("{'code':1}")).isEmpty());
+        assertTrue(get_comment_json.GetFromJson(j("{'code':1}")).isEmpty());
+    }
+
+    @Test
     public void homeBannersMenusAndStickers() throws Exception {
         assertEquals(3, get_index_json.GetFromJson("{'code':1,'result':[{'picid':3,'title':'t','picurl':'p',"
                 + "'href':'h','opentype':2,'activity_name':'a'}]}").get(0).id);

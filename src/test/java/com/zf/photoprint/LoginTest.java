@@ -5,11 +5,16 @@ import android.view.View;
 import com.belsara.activity.LoginActivity;
 import com.belsara.element.Users;
 import com.belsara.fragment.main_my;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.zf.photoprint.wxapi.WXEntryActivity;
 import com.zf.utils.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,5 +88,19 @@ public class LoginTest extends AppTestSupport {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, UserUtils.getLoginUserId(main));
         assertFalse(login.isFinishing());
+
+        // WeChat's answer screen closes after a refused login and after a failed share
+        WXEntryActivity answer = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answer.onResp(refused);
+        assertEquals("登录失败", toast());
+        assertTrue(answer.isFinishing());
+        answer = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp unshared = new SendMessageToWX.Resp();
+        unshared.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        answer.onResp(unshared);
+        assertEquals("分享失败", toast());
+        assertTrue(answer.isFinishing());
     }
 }

@@ -53,6 +53,12 @@ public class StartTest extends AppTestSupport {
         GridView grid = main.findViewById(R.id.gridview);
         assertTrue(menus > 0);
         assertEquals(menus, grid.getAdapter().getCount());
+
+        ActivityController<EnterActivity> left = Robolectric.buildActivity(EnterActivity.class).setup();
+        settle();
+        left.pause().stop().destroy(); // back within the 2 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class NetConfigUtilsTest {
         NetConfigUtils.setConfig("t_int", 7, false);
         NetConfigUtils.setConfig("t_digits", "42", false);
         NetConfigUtils.setConfig("t_negative", "-5", false);
+        NetConfigUtils.setConfig("t_empty", "", false);
         NetConfigUtils.setConfig("t_long", 9L, false);
         NetConfigUtils.setConfig("t_true", " TRUE ", false);
         NetConfigUtils.setConfig("t_false", "false", false);
@@ -35,6 +36,7 @@ public class NetConfigUtilsTest {
         assertEquals(7, NetConfigUtils.getIntConfig("t_int", -1));
         assertEquals(42, NetConfigUtils.getIntConfig("t_digits", -1));
         assertEquals(-1, NetConfigUtils.getIntConfig("t_negative", -1));
+        assertEquals(-1, NetConfigUtils.getIntConfig("t_empty", -1));
         assertEquals(-1, NetConfigUtils.getIntConfig("t_long", -1));
 
         assertTrue(NetConfigUtils.getBooleanConfig("t_true", false));
@@ -44,6 +46,7 @@ public class NetConfigUtilsTest {
         assertEquals(9L, NetConfigUtils.getLongConfig("t_long", -1L));
         assertEquals(42L, NetConfigUtils.getLongConfig("t_digits", -1L));
         assertEquals(-1L, NetConfigUtils.getLongConfig("t_int", -1L));
+        assertEquals(-1L, NetConfigUtils.getLongConfig("t_empty", -1L));
         try {
             NetConfigUtils.getLongConfig("t_missing", null);
             fail("a null default is unboxed");

@@ -70,7 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else {
                     Utils.showToast(mcontext,"登录失败");
                 }
-
+                // The login goes on without this blank screen.
+                finish();
                 break;
             case RETURN_MSG_TYPE_SHARE:
 
@@ -82,6 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                 }else {
                     Utils.showToast(mcontext,"分享失败");
+                    finish();
                 }
                 break;
 
