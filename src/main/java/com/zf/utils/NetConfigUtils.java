@@ -59,8 +59,8 @@ public class NetConfigUtils {
 
     /**
      * Accepts an Integer or a non-empty digits-only String. A Long, an empty or negative string
-     * like "-5", or any other type yields defaultValue. A digits-only string beyond int range makes Integer.valueOf
-     * throw NumberFormatException.
+     * like "-5", or any other type yields defaultValue. A digits-only string beyond int range
+     * makes Integer.valueOf throw NumberFormatException.
      */
     public static int getIntConfig(String key, int defaultValue) {
         Object config = getConfig(key);

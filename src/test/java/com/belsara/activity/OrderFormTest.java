@@ -65,37 +65,27 @@ public class OrderFormTest extends OrderTestSupport {
     }
 
     @Test
-    public void withNoFreeShippingThresholdTheFreightIsAddedAndTheTotalPosted() throws Exception {
-        JSONObject c = catalog();
-        c.getJSONObject("postage").put("freePrice", 0);
-        stopServer();
-        startServer(c);
-        login();
-        address();
-        cartItem(1, 50, 1);
-        Pay_Detail_Activity form = orderForm();
-        assertEquals("合计：¥58.0", text(form, R.id.txttotal));
-        chooseAddress(form);
-        click(form, R.id.txt_submitOrder);
-        Pay_Activity pay = next(form, Pay_Activity.class);
-        assertEquals(58.0, serverOrder(pay.getIntent().getStringExtra("orderId")).getDouble("totalprice"), 0);
-        assertEquals("需支付：58.00元", text(pay, R.id.txtprice));
+    public void theTotalWithFreightIsPostedWithNoThresholdAndWithoutAPostageAnswer() throws Exception {
+        postsTheTotalShown(new JSONObject().put("freight", 8).put("freePrice", 0), 50, 58.0);
+        // a server that can't answer the postage call: the form's own freight and threshold
+        postsTheTotalShown(new JSONObject(), 30, 38.0);
     }
 
-    @Test
-    public void withoutAnAnswerOnPostageTheShownTotalIsTheOnePosted() throws Exception {
+    /** With that postage on the server, a cart item of that price is ordered at that total, as the form showed. */
+    private void postsTheTotalShown(JSONObject postage, double item, double total) throws Exception {
         JSONObject c = catalog();
-        c.put("postage", new JSONObject()); // the server can't answer the postage call
+        c.put("postage", postage);
         stopServer();
         startServer(c);
         login();
         address();
-        cartItem(1, 30, 2);
+        cartItem(1, item, 1);
         Pay_Detail_Activity form = orderForm();
-        assertEquals("合计：¥38.0", text(form, R.id.txttotal));
+        assertEquals("合计：¥" + total, text(form, R.id.txttotal));
         chooseAddress(form);
         click(form, R.id.txt_submitOrder);
         Pay_Activity pay = next(form, Pay_Activity.class);
-        assertEquals(38.0, serverOrder(pay.getIntent().getStringExtra("orderId")).getDouble("totalprice"), 0);
+        assertEquals(total, serverOrder(pay.getIntent().getStringExtra("orderId")).getDouble("totalprice"), 0);
+        assertEquals(String.format("需支付：%.2f元", total), text(pay, R.id.txtprice));
     }
 }
