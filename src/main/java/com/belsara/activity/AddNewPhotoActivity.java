@@ -111,7 +111,7 @@ public class AddNewPhotoActivity extends baseActivity {
         photocount = order.photoCount - order.hasuploadcount;
         TextView txttitle = findViewById(R.id.txttitle);
         txttitle.setText("还需再上传" + photocount + "张");
-        recyclerView = (GridView) findViewById(R.id.noScrollgridview);
+        recyclerView = findViewById(R.id.noScrollgridview);
         adapter = new upload_adapter(this, imageItems);
         recyclerView.setAdapter(adapter);
         txtupload = findViewById(R.id.txtupload);

@@ -57,7 +57,7 @@ public class BigphotoActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_bigphoto);
-        final TextView txtpage= (TextView) findViewById(R.id.txtpage);
+        final TextView txtpage= findViewById(R.id.txtpage);
         String[] urllist = getIntent().getStringArrayExtra("urls");
         if (urllist!=null){
             // Arrays.asList returns a fixed-size list backed by the array. The page label is
@@ -66,7 +66,7 @@ public class BigphotoActivity extends Activity {
             int position = getIntent().getIntExtra("position", 0);
             txtpage.setText((position+1)+"/"+urlList.size());
             adapter = new Image_big_adapter(this, urlList);
-            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(position);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -150,18 +150,18 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
 
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
-        txtdesc = (TextView) popView.findViewById(R.id.txtdesc);
-        imgsize = (ImageView) popView.findViewById(R.id.imgsize);
+        txtdesc = popView.findViewById(R.id.txtdesc);
+        imgsize = popView.findViewById(R.id.imgsize);
         imgsize.setVisibility(View.GONE);
 
-        rgsize = (RadioGroup) popView.findViewById(R.id.rgsize);
-        rgcaizhi = (RadioGroup) popView.findViewById(R.id.rgcaizhi);
-        rgpaper = (RadioGroup) popView.findViewById(R.id.rgpaper);
-        txtprice = (TextView) popView.findViewById(R.id.txtprice);
-        txtchoose = (TextView) popView.findViewById(R.id.txtchoose);
+        rgsize = popView.findViewById(R.id.rgsize);
+        rgcaizhi = popView.findViewById(R.id.rgcaizhi);
+        rgpaper = popView.findViewById(R.id.rgpaper);
+        txtprice = popView.findViewById(R.id.txtprice);
+        txtchoose = popView.findViewById(R.id.txtchoose);
 
-        txt_size_desc = (TextView) popView.findViewById(R.id.txt_size_desc);
-        txt_material_desc = (TextView) popView.findViewById(R.id.txt_material_desc);
+        txt_size_desc = popView.findViewById(R.id.txt_size_desc);
+        txt_material_desc = popView.findViewById(R.id.txt_material_desc);
 
         popView.findViewById(R.id.imgclose).setOnClickListener(new View.OnClickListener() {
             @Override

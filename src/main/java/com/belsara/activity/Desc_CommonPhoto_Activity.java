@@ -138,15 +138,15 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 		mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
-		txtdesc = ((TextView) layout.findViewById(R.id.txtdesc));
-		imgsize=((ImageView) layout.findViewById(R.id.imgsize));
-		rgsize=((RadioGroup) layout.findViewById(R.id.rgsize));
-		rgcaizhi=((RadioGroup) layout.findViewById(R.id.rgcaizhi));
-		rgpaper=((RadioGroup) layout.findViewById(R.id.rgpaper));
-		txtprice=((TextView) layout.findViewById(R.id.txtprice));
-		txtchoose=((TextView) layout.findViewById(R.id.txtchoose));
-		txt_size_desc=((TextView) layout.findViewById(R.id.txt_size_desc));
-		txt_material_desc=((TextView) layout.findViewById(R.id.txt_material_desc));
+		txtdesc = layout.findViewById(R.id.txtdesc);
+		imgsize=layout.findViewById(R.id.imgsize);
+		rgsize=layout.findViewById(R.id.rgsize);
+		rgcaizhi=layout.findViewById(R.id.rgcaizhi);
+		rgpaper=layout.findViewById(R.id.rgpaper);
+		txtprice=layout.findViewById(R.id.txtprice);
+		txtchoose=layout.findViewById(R.id.txtchoose);
+		txt_size_desc=layout.findViewById(R.id.txt_size_desc);
+		txt_material_desc=layout.findViewById(R.id.txt_material_desc);
 		
 		layout.findViewById(R.id.imgclose).setOnClickListener(new OnClickListener() {
 			@Override

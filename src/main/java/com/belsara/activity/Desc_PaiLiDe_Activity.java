@@ -159,12 +159,12 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         // activity layout, not in contentView.
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
-        imgpreview = (ImageView) contentView.findViewById(R.id.imgpreview);
-        rgsize = (RadioGroup) contentView.findViewById(R.id.rgsize);
-        rgcaizhi = (RadioGroup) contentView.findViewById(R.id.rgcaizhi);
-        rgpaper = (RadioGroup) contentView.findViewById(R.id.rgpaper);
-        txtprice = (TextView) contentView.findViewById(R.id.txtprice);
-        txtchoose = (TextView) contentView.findViewById(R.id.txtchoose);
+        imgpreview = contentView.findViewById(R.id.imgpreview);
+        rgsize = contentView.findViewById(R.id.rgsize);
+        rgcaizhi = contentView.findViewById(R.id.rgcaizhi);
+        rgpaper = contentView.findViewById(R.id.rgpaper);
+        txtprice = contentView.findViewById(R.id.txtprice);
+        txtchoose = contentView.findViewById(R.id.txtchoose);
         // Each call inflates a fresh layout, so the radio groups start empty and must be refilled,
         // either from the network or from the cache.
         if (PhotoPropertys == null) {

@@ -124,8 +124,8 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photocheck);
         mcontext = this;
-        txttitle  = (TextView)findViewById(R.id.txttitle);
-        txtPrice  = (TextView)findViewById(R.id.txtprice);
+        txttitle  = findViewById(R.id.txttitle);
+        txtPrice  = findViewById(R.id.txtprice);
         findViewById(R.id.txt_ok).setOnClickListener(this);
         findViewById(R.id.txt_delall).setOnClickListener(this);
         screentW  = Utils.getScreeWidth(this);
@@ -146,7 +146,7 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
         // price text. The adapter is not needed here.
         InitData(items);
 
-        recyclerView = (RecyclerView) findViewById(R.id.noScrollgridview);
+        recyclerView = findViewById(R.id.noScrollgridview);
         // GAP_HANDLING_NONE stops the layout manager from moving items between the two columns to
         // fill gaps.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -218,8 +218,8 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         mPopupWindow.showAtLocation((View) findViewById(R.id.relcontent), Gravity.CENTER, 0, 0);
 
-        TextView edit = (TextView) contentView.findViewById(R.id.txtedit);
-        TextView ok = (TextView) contentView.findViewById(R.id.txtok);
+        TextView edit = contentView.findViewById(R.id.txtedit);
+        TextView ok = contentView.findViewById(R.id.txtok);
 
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,9 +476,9 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                img_photo = (ImageView) itemView.findViewById(R.id.img_photo);
-                img_del   = (ImageView) itemView.findViewById(R.id.img_del);
-                itemview  = (View)itemView.findViewById(R.id.itemview);
+                img_photo = itemView.findViewById(R.id.img_photo);
+                img_del   = itemView.findViewById(R.id.img_del);
+                itemview  = itemView.findViewById(R.id.itemview);
             }
         }
     }

@@ -110,7 +110,7 @@ public class PhotoCheck_PaiLiDeActivity extends baseActivity implements View.OnC
         InitData(images);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.noScrollgridview);
+        recyclerView = findViewById(R.id.noScrollgridview);
         // Two columns. GAP_HANDLING_NONE keeps items from being moved between spans, since cell
         // heights differ by orientation.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -385,8 +385,8 @@ public class PhotoCheck_PaiLiDeActivity extends baseActivity implements View.OnC
 
             public MyViewHolder(View convertView) {
                 super(convertView);
-                img_photo = (ImageView) convertView.findViewById(R.id.img_photo);
-                img_del = (ImageView) convertView.findViewById(R.id.img_del);
+                img_photo = convertView.findViewById(R.id.img_photo);
+                img_del = convertView.findViewById(R.id.img_del);
 
                 itemview = convertView.findViewById(R.id.itemview);
             }

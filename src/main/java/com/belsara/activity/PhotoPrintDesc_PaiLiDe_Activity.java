@@ -157,13 +157,13 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
 
-        imgpreview = (ImageView) canvasLayout.findViewById(R.id.imgpreview);
-        rgsize = (RadioGroup) canvasLayout.findViewById(R.id.rgsize);
-        rgcaizhi = (RadioGroup) canvasLayout.findViewById(R.id.rgcaizhi);
-        rgpaper = (RadioGroup) canvasLayout.findViewById(R.id.rgpaper);
+        imgpreview = canvasLayout.findViewById(R.id.imgpreview);
+        rgsize = canvasLayout.findViewById(R.id.rgsize);
+        rgcaizhi = canvasLayout.findViewById(R.id.rgcaizhi);
+        rgpaper = canvasLayout.findViewById(R.id.rgpaper);
 
-        txtprice = (TextView) canvasLayout.findViewById(R.id.txtprice);
-        txtchoose = (TextView) canvasLayout.findViewById(R.id.txtchoose);
+        txtprice = canvasLayout.findViewById(R.id.txtprice);
+        txtchoose = canvasLayout.findViewById(R.id.txtchoose);
 
         // Each showPopup inflates a fresh layout, so the radio buttons must be rebuilt every time.
         // The containsKey checks in loadJson keep the maps unchanged on a rebuild.

@@ -143,14 +143,14 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         // sits at the screen bottom.
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM,0,0);
 
-        imgsize=(ImageView)popView.findViewById(R.id.imgsize);
-        rgsize = (RadioGroup) popView.findViewById(R.id.rgsize);
-        rgcaizhi=(RadioGroup) popView.findViewById(R.id.rgcaizhi);
-        rgpaper=(RadioGroup) popView.findViewById(R.id.rgpaper);
-        txtprice=(TextView)popView.findViewById(R.id.txtprice);
-        txtchoose=(TextView)popView.findViewById(R.id.txtchoose);
-        txt_size_desc=(TextView)popView.findViewById(R.id.txt_size_desc);
-        txt_material_desc=(TextView)popView.findViewById(R.id.txt_material_desc);
+        imgsize=popView.findViewById(R.id.imgsize);
+        rgsize = popView.findViewById(R.id.rgsize);
+        rgcaizhi=popView.findViewById(R.id.rgcaizhi);
+        rgpaper=popView.findViewById(R.id.rgpaper);
+        txtprice=popView.findViewById(R.id.txtprice);
+        txtchoose=popView.findViewById(R.id.txtchoose);
+        txt_size_desc=popView.findViewById(R.id.txt_size_desc);
+        txt_material_desc=popView.findViewById(R.id.txt_material_desc);
         View imgclose=popView.findViewById(R.id.imgclose);
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override

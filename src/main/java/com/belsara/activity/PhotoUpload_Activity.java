@@ -86,7 +86,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
         //立即提交订单，加入购物车 订单完成进入购物车
         userId = UserUtils.getLoginUserId(mContext);
 
-        noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
+        noScrollgridview = findViewById(R.id.noScrollgridview);
         noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 

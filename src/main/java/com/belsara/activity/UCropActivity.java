@@ -351,7 +351,7 @@ public class UCropActivity extends AppCompatActivity {
 		txt_pre = findViewById(R.id.txt_pre);
 		txt_next = findViewById(R.id.txt_next);
 		txt_angle = findViewById(R.id.txt_angle);
-		txt_photocount = (TextView) findViewById(R.id.txt_photocount);
+		txt_photocount = findViewById(R.id.txt_photocount);
 
 		setupAppBar();
 		initiateRootViews();
@@ -514,12 +514,12 @@ public class UCropActivity extends AppCompatActivity {
 	private void setupAppBar() {
 		setStatusBarColor(mStatusBarColor);
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 
 		toolbar.setBackgroundColor(mToolbarColor);
 		toolbar.setTitleTextColor(mToolbarWidgetColor);
 
-		TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setTextColor(mToolbarWidgetColor);
 		toolbarTitle.setText(mToolbarTitle);
 
@@ -539,8 +539,8 @@ public class UCropActivity extends AppCompatActivity {
 	TextView txtdesc;
 
 	private void initiateRootViews() {
-		mUCropView = (UCropView) findViewById(R.id.ucrop);
-		txtdesc = (TextView) findViewById(R.id.txtdesc);
+		mUCropView = findViewById(R.id.ucrop);
+		txtdesc = findViewById(R.id.txtdesc);
 		mGestureCropImageView = mUCropView.getCropImageView();
 		// Rotation and scaling gestures are off, so rotation only changes through the angle
 		// button.
