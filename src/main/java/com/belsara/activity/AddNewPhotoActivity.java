@@ -63,7 +63,7 @@ import top.zibin.luban.OnCompressListener;
  */
 public class AddNewPhotoActivity extends baseActivity {
     private static final int REQUEST_CODE_CHOOSE = 23;
-    private GridView recyclerView;
+    private GridView gridView;
     private upload_adapter adapter;
     TextView txtupload;
     Order_Child order;
@@ -111,9 +111,9 @@ public class AddNewPhotoActivity extends baseActivity {
         photocount = order.photoCount - order.hasuploadcount;
         TextView txttitle = findViewById(R.id.txttitle);
         txttitle.setText("还需再上传" + photocount + "张");
-        recyclerView = findViewById(R.id.noScrollgridview);
+        gridView = findViewById(R.id.noScrollgridview);
         adapter = new upload_adapter(this, imageItems);
-        recyclerView.setAdapter(adapter);
+        gridView.setAdapter(adapter);
         txtupload = findViewById(R.id.txtupload);
         // Leftover items from the shared list turn the button into a retry of the whole list. An
         // empty list turns it into a picker.
@@ -249,7 +249,6 @@ public class AddNewPhotoActivity extends baseActivity {
      * 这里需要注意一点，我们已经拿到前面Matisse获取到的图片  去用Luban压缩，生成新的文件
      */
     private void compressWithLs() {
-        Uri uri = imageItems.get(currentImageIndex).getImageUri();
         File f = FileUtil.getFileByPath(imageItems.get(currentImageIndex).getReallyImgPath());
          Luban.with(mcontext)
                 .load(f)
@@ -270,7 +269,6 @@ public class AddNewPhotoActivity extends baseActivity {
 
                     @Override
                     public void onSuccess(File file1) {
-                        Boolean e = file1.exists();
                         uploadPhoto(file1);
                     }
 

@@ -46,9 +46,9 @@ public class BigphotoActivity extends Activity {
         @Override
         public void onClick(View v) {
             int currentItem = viewPager.getCurrentItem();
-            String string = urlList.get(currentItem);
+            String url = urlList.get(currentItem);
 
-            new DownLoadImage().execute(string);
+            new DownLoadImage().execute(url);
         }
     };
 
@@ -150,8 +150,7 @@ public class BigphotoActivity extends Activity {
             String imgAddress = str[0];
             try {
                 URL url = new URL(imgAddress);
-                InputStream in = null;
-                in = url.openStream();
+                InputStream in = url.openStream();
                 bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

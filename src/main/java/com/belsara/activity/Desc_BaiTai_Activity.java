@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -81,7 +80,6 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
         indexMenu_child = (IndexMenu) getIntent().getSerializableExtra("indexmenu");
         if (indexMenu_child != null) {
             String href = indexMenu_child.href;
-            Random r = new Random();
 
             setHref_basePage(href);
             setTitle_basePage(indexMenu_child.title);
@@ -301,8 +299,8 @@ public class Desc_BaiTai_Activity extends baseActivity_PrintDesc {
 
         j = 0;
         for (int i = 0; i < papers.size(); i++) {
-            String material = papers.get(i);
-            InitPhotoPaper(ps, material, j++);
+            String paper = papers.get(i);
+            InitPhotoPaper(ps, paper, j++);
         }
 
         // currentProperty outlives the popup, so reopening clicks the last size again. Buttons

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -86,7 +85,6 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 		Intent intent = getIntent();
 		indexMenu = (IndexMenu) intent.getSerializableExtra("indexmenu");
 		if (indexMenu != null) {
-			Random rnd = new Random();
 			String href = indexMenu.href;
 			this.setHref_basePage(href);
 			this.setTitle_basePage(indexMenu.title);
@@ -516,7 +514,7 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 			@Override
 			public void onNext(Boolean aBoolean) {
 				if (aBoolean) {
-					SelectionCreator _From = Matisse.from(Desc_BigPhoto_Activity.this)
+					SelectionCreator creator = Matisse.from(Desc_BigPhoto_Activity.this)
 							.choose(MimeType.ofImage(), false).showSingleMediaType(true).countable(true)
 
 							.capture(false)
@@ -536,8 +534,8 @@ public class Desc_BigPhoto_Activity extends baseActivity_PrintDesc {
 							.imageEngine(new GlideEngine());
 
 					// Passes the items from the previous result back to the picker.
-					_From.setSelCollection(CurrentStatic.selectedItemCollection);
-					_From.forResult(REQUEST_CODE_CHOOSE);
+					creator.setSelCollection(CurrentStatic.selectedItemCollection);
+					creator.forResult(REQUEST_CODE_CHOOSE);
 
 				} else {
 					Utils.showToast(mcontext, R.string.permission_request_denied);

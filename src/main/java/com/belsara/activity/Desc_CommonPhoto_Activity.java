@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -84,7 +83,6 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 		indexMenu=(IndexMenu)getIntent().getSerializableExtra("indexmenu");
 		if(indexMenu!=null){
 			String href=indexMenu.href;
-			Random random=new Random();
 			setHref_basePage(href);
 			setTitle_basePage(indexMenu.title);
 			setOrderType(indexMenu.ordertype);
@@ -103,8 +101,8 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 	}
 
 	@Override
-	public void setTitleTop(TextView tFrom) {
-		tFrom.setText("照片冲印");
+	public void setTitleTop(TextView txt) {
+		txt.setText("照片冲印");
 	}
 
 	@Override
@@ -113,8 +111,8 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 	}
 
 	@Override
-	public void setBtnText(TextView tfrom) {
-		tfrom.setText("开始冲印");
+	public void setBtnText(TextView btn) {
+		btn.setText("开始冲印");
 	}
 	List<PhotoProperty>PhotoPropertys = null;
 
@@ -420,19 +418,19 @@ public class Desc_CommonPhoto_Activity extends baseActivity_PrintDesc {
 	 * current selection.
 	 */
 	void InitPrice(String key){
-		Double inputint= priceDic.get(key);
-		if(inputint==null) {
+		Double price= priceDic.get(key);
+		if(price==null) {
 			CurrentStatic.currentOrder=null;
 			return;
 		}
-		txtprice.setText("¥" + inputint);
+		txtprice.setText("¥" + price);
 		txtchoose.setText("已选 "+key);
 		setChoosed_basePage("已选 "+key);
 		CurrentStatic.currentOrder =new Order_Child();
 		CurrentStatic.currentOrder.size=currentProperty.size;
 		CurrentStatic.currentOrder.material=currentProperty.material;
 		CurrentStatic.currentOrder.paper=currentProperty.paper;
-		CurrentStatic.currentOrder.singleprice=inputint;
+		CurrentStatic.currentOrder.singleprice=price;
 		if(indexMenu!=null)
 			CurrentStatic.currentOrder.ordertype=indexMenu.ordertype;
 		CurrentStatic.currentOrder.indexMenu=indexMenu;

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -77,7 +76,7 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
      * First property item seen for each size. InitPrice copies that size's ratio and dimensions
      * from it.
      */
-    Hashtable<String, PhotoProperty_Pld> propertys = new Hashtable<String, PhotoProperty_Pld>();;
+    Hashtable<String, PhotoProperty_Pld> propertys = new Hashtable<String, PhotoProperty_Pld>();
     /**
      * Stays null until a fetch succeeds. Later popups rebuild their buttons from this cached list
      * instead of fetching again.
@@ -100,7 +99,6 @@ public class Desc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         indexMenu = (IndexMenu) getIntent().getSerializableExtra("indexmenu");
         if (indexMenu != null) {
             String href = indexMenu.href;
-            Random random = new Random();
             setHref_basePage(href);
             setTitle_basePage(indexMenu.title);
             setOrderType(indexMenu.ordertype);

@@ -386,8 +386,7 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_check,parent,false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -453,9 +452,9 @@ public class PhotoCheck_Activity extends baseActivity implements View.OnClickLis
             ImageItem item = imageItems.get(position);
             if (item.getWidth() > item.getHeight()){
                 //横向
-                int template = ratioX;
+                int temp = ratioX;
                 ratioX = ratioY;
-                ratioY = template;
+                ratioY = temp;
             }
 
             UCrop.Options options = new UCrop.Options();

@@ -78,9 +78,9 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
     ImageItem imgitem;
 
     @Override
-    public void initTitleBar(TitleBar baseCore_titleBar) {
-        baseCore_titleBar.setTitle("证件照-换底色");
-        baseCore_titleBar.addIcon(getString(R.string.nextstr), new MenuItem.OnMenuItemClickListener() {
+    public void initTitleBar(TitleBar titleBar) {
+        titleBar.setTitle("证件照-换底色");
+        titleBar.addIcon(getString(R.string.nextstr), new MenuItem.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItem item) {
                 // With a photo it opens the print popup, as 冲印 does.
@@ -106,9 +106,9 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
         UserId = UserUtils.getLoginUserId(mcontext);
         Bundle b = getIntent().getExtras();
         // The extras must carry a non-empty "sel_items" list; only its first item is used.
-        List<Item> paths = b.getParcelableArrayList("sel_items");
+        List<Item> items = b.getParcelableArrayList("sel_items");
 
-        Item item = paths.get(0);
+        Item item = items.get(0);
         imgitem = new ImageItem();
         imgitem.setImagePath(PathUtils.getPath(mcontext, item.getContentUri()));
         imgitem.setImageUri(item.getContentUri());
@@ -129,7 +129,7 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
     private void createChildOrder() {
 //        生成一个订单
         if(CurrentStatic.currentOrder != null){
-            Order_Child order = (Order_Child) CurrentStatic.currentOrder;
+            Order_Child order = CurrentStatic.currentOrder;
             CurrentStatic.maxPhotoSize = CurrentStatic.defalut_maxPhotoSize_jq;
             CurrentStatic.currentOrder.userId = UserId;
             CurrentStatic.currentOrder.parId = "";
@@ -164,7 +164,7 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
                                     finish();
                                     return;
                                 }
-                                ((Order_Child) CurrentStatic.currentOrder).id = orderId;
+                                CurrentStatic.currentOrder.id = orderId;
 
 //                                开始执行图片上传
                                 Utils.showToast(mcontext,"请耐心等待，正在上传照片");
@@ -373,19 +373,19 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
         List<String> listcaizhi = new ArrayList<>();
 
         for (PhotoProperty photoProperty : PhotoPropertys) {
-            String szie = photoProperty.size;
+            String size = photoProperty.size;
             String caizhi = photoProperty.material;
             String paper = photoProperty.paper;
             Double price = photoProperty.singleprice;
 
             // Ratio and pixel size for a size come from the first row with that size, whatever its
             // material or paper.
-            if (!propertys.containsKey(szie)) {
-                propertys.put(szie, photoProperty);
+            if (!propertys.containsKey(size)) {
+                propertys.put(size, photoProperty);
             }
 
-            if (listsize.contains(szie) == false) {
-                listsize.add(szie);
+            if (listsize.contains(size) == false) {
+                listsize.add(size);
             }
             if (listcaizhi.contains(caizhi) == false) {
                 listcaizhi.add(caizhi);
@@ -394,16 +394,16 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
                 listpaper.add(paper);
             }
             //尺寸-材质
-            if (!size_material_list.contains(szie + caizhi)) {
-                size_material_list.put(szie + caizhi, caizhi);
+            if (!size_material_list.contains(size + caizhi)) {
+                size_material_list.put(size + caizhi, caizhi);
             }
             //尺寸-材质--纸张
-            if (!size_material_paper_list.contains(szie + caizhi + paper)) {
-                size_material_paper_list.put(szie + caizhi + paper, paper);
+            if (!size_material_paper_list.contains(size + caizhi + paper)) {
+                size_material_paper_list.put(size + caizhi + paper, paper);
             }
             //系统默认价格
-            if (priceDic.get(szie + caizhi + paper) == null) {
-                priceDic.put(szie + caizhi + paper, price);
+            if (priceDic.get(size + caizhi + paper) == null) {
+                priceDic.put(size + caizhi + paper, price);
             }
         }
 
@@ -450,12 +450,12 @@ public class PhotoCheck_Activity_ZJZ extends baseActivity implements View.OnClic
     }
 
     //尺寸 初始化
-    private void InitPhotoSize(RadioGroup.LayoutParams rb_Params, String pagersize, int index) {
+    private void InitPhotoSize(RadioGroup.LayoutParams rb_Params, String size, int index) {
         final RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.radiobutton_size, null);
         rb.setLayoutParams(rb_Params);
-        rb.setText(pagersize);
+        rb.setText(size);
         rb.setTextColor(Color.parseColor("#555555"));
-        rb.setTag(pagersize);
+        rb.setTag(size);
         rb.setOnClickListener(rbsizeClick);
         rgsize.addView(rb);
     }

@@ -182,7 +182,7 @@ public class PhotoCheck_PaiLiDeActivity extends baseActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
-            ArrayList<Item> images2 = (ArrayList<Item>) Matisse.obtainResultToItems(data);
+            ArrayList<Item> images2 = Matisse.obtainResultToItems(data);
 
             // New picks go into the shared selection as well as into this screen's list.
             CurrentStatic.selectedItemCollection.addAll(images2);

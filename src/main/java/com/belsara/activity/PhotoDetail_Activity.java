@@ -45,7 +45,7 @@ public class PhotoDetail_Activity extends baseActivity {
 	Ctrl_Wating loadingDia;
 	Long userId = 0L;
 	String childid = "";
-	ArrayList<String> images = new ArrayList();
+	ArrayList<String> images = new ArrayList<>();
 	private GridView gridView;
 	private photodetail_adapter adapter;
 

@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -97,9 +96,8 @@ public class PhotoPrintDesc_Activity extends baseActivity_PrintDesc {
         // them.
         indexMenu = (IndexMenu) getIntent().getSerializableExtra("indexmenu");
         if (indexMenu != null) {
-            String oss = indexMenu.href;
-            Random random = new Random();
-            setHref_basePage(oss);
+            String href = indexMenu.href;
+            setHref_basePage(href);
             setTitle_basePage(indexMenu.title);
             setOrderType(indexMenu.ordertype);
         }

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -101,7 +100,6 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         indexMenu = (IndexMenu) getIntent().getSerializableExtra("indexmenu");
         if (indexMenu != null) {
             String href = indexMenu.href;
-            Random random = new Random();
             setHref_basePage(href);
             setTitle_basePage(indexMenu.title);
             setOrderType(indexMenu.ordertype);
@@ -137,10 +135,10 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
     @Override
     public void showPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        @SuppressLint("InflateParams") View canvasLayout = layoutInflater.inflate(R.layout.activity_photoprint_dialog_pailide, null);
+        @SuppressLint("InflateParams") View contentView = layoutInflater.inflate(R.layout.activity_photoprint_dialog_pailide, null);
 
         mPopupWindow = new PopupWindow(
-                canvasLayout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //部分样式设置
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -157,13 +155,13 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
 
-        imgpreview = canvasLayout.findViewById(R.id.imgpreview);
-        rgsize = canvasLayout.findViewById(R.id.rgsize);
-        rgcaizhi = canvasLayout.findViewById(R.id.rgcaizhi);
-        rgpaper = canvasLayout.findViewById(R.id.rgpaper);
+        imgpreview = contentView.findViewById(R.id.imgpreview);
+        rgsize = contentView.findViewById(R.id.rgsize);
+        rgcaizhi = contentView.findViewById(R.id.rgcaizhi);
+        rgpaper = contentView.findViewById(R.id.rgpaper);
 
-        txtprice = canvasLayout.findViewById(R.id.txtprice);
-        txtchoose = canvasLayout.findViewById(R.id.txtchoose);
+        txtprice = contentView.findViewById(R.id.txtprice);
+        txtchoose = contentView.findViewById(R.id.txtchoose);
 
         // Each showPopup inflates a fresh layout, so the radio buttons must be rebuilt every time.
         // The containsKey checks in loadJson keep the maps unchanged on a rebuild.
@@ -174,8 +172,8 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
             loadJson(PhotoPropertys);
         }
 
-        View btnok = canvasLayout.findViewById(R.id.btnok);
-        View imgclose = canvasLayout.findViewById(R.id.imgclose);
+        View btnok = contentView.findViewById(R.id.btnok);
+        View imgclose = contentView.findViewById(R.id.imgclose);
 
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -444,12 +442,12 @@ public class PhotoPrintDesc_PaiLiDe_Activity extends baseActivity_PrintDesc {
 
         // Dimensions come from the first record for this size, whatever material and style are
         // chosen.
-        PhotoProperty_Pld part_val = propertys.get(currentProperty.size);
-        if (part_val != null) {
-            CurrentStatic.currentOrder.ratio_X = part_val.ratio_X;
-            CurrentStatic.currentOrder.ratio_Y = part_val.ratio_Y;
-            CurrentStatic.currentOrder.width_ = part_val.width_;
-            CurrentStatic.currentOrder.height_ = part_val.height_;
+        PhotoProperty_Pld sizeProperty = propertys.get(currentProperty.size);
+        if (sizeProperty != null) {
+            CurrentStatic.currentOrder.ratio_X = sizeProperty.ratio_X;
+            CurrentStatic.currentOrder.ratio_Y = sizeProperty.ratio_Y;
+            CurrentStatic.currentOrder.width_ = sizeProperty.width_;
+            CurrentStatic.currentOrder.height_ = sizeProperty.height_;
         }
     }
 

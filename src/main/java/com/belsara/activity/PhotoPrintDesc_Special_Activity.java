@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -95,7 +94,6 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         indexMenu = (IndexMenu)i.getSerializableExtra("indexmenu");
         if(indexMenu!=null){
             String original_url=indexMenu.href;
-            new Random();
             setHref_basePage(original_url);
             setTitle_basePage(indexMenu.title);
             setOrderType(indexMenu.ordertype);
@@ -276,16 +274,12 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         InitPrice(pricekey);
         return true;
     }
-    /**
-     * The size parameter carries a material name here. It becomes both the button text and its
-     * tag.
-     */
-    private void InitPhotoCaiZhi(RadioGroup.LayoutParams  lp, String size,int sort){
+    private void InitPhotoCaiZhi(RadioGroup.LayoutParams  lp, String caizhi,int sort){
         RadioButton rb  = (RadioButton)getLayoutInflater().inflate(R.layout.radiobutton_caizhi, null);
         rb.setLayoutParams(lp);
-        rb.setText(size);
+        rb.setText(caizhi);
         // The click listeners read the tag, not the displayed text.
-        rb.setTag(size);
+        rb.setTag(caizhi);
         rb.setTextColor(Color.parseColor("#555555"));
         rb.setOnClickListener(rbcaizhiClick);
         rgcaizhi.addView(rb);
@@ -293,7 +287,7 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
             // check() must come after addView. RadioGroup gives a child without an id a generated
             // one when it is added.
             rgcaizhi.check(rb.getId());
-            currentProperty.material=size;
+            currentProperty.material=caizhi;
         }
     }
     private void InitPhotoSize(RadioGroup.LayoutParams  lp,String size,int sort){
@@ -486,14 +480,14 @@ public class PhotoPrintDesc_Special_Activity extends baseActivity_PrintDesc {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             //保存之前选择的照片
-            List<Item> selColl=Matisse.obtainResultToItems(data);
+            ArrayList<Item> selColl=Matisse.obtainResultToItems(data);
             // Stored statically so the next picker session starts from this selection. The same
             // list also goes to the check screen.
-            CurrentStatic.selectedItemCollection = (ArrayList<Item>) selColl;
+            CurrentStatic.selectedItemCollection = selColl;
             //去检查窗口
             Intent i=new Intent(mcontext, PhotoCheck_Activity.class);
             Bundle bd=new Bundle();
-            bd.putParcelableArrayList("sel_items", (ArrayList<Item>) selColl);
+            bd.putParcelableArrayList("sel_items", selColl);
             i.putExtras(bd);
             startActivity(i);
         }

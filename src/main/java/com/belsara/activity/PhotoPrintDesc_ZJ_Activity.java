@@ -25,7 +25,6 @@ import com.zhihu.matisse.SelectionCreator;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
-import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.widget.CropImageView;
 
 import io.reactivex.Observer;
@@ -33,7 +32,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Product page for ID photos. It fills its header from the "indexmenu" extra, requires login, lets
@@ -57,7 +55,6 @@ public class PhotoPrintDesc_ZJ_Activity extends baseActivity_PrintDesc {
         indexMenu = (IndexMenu) getIntent().getSerializableExtra("indexmenu");
         if (indexMenu != null) {
             String href = indexMenu.href;
-            new Random();
             setHref_basePage(href);
             setTitle_basePage(indexMenu.title);
             setOrderType(indexMenu.ordertype);
@@ -176,7 +173,7 @@ public class PhotoPrintDesc_ZJ_Activity extends baseActivity_PrintDesc {
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             // The result replaces the shared selection. A fresh Order_Child is created so nothing
             // from an earlier order carries over before the check screen reads "sel_items".
-            CurrentStatic.selectedItemCollection = ((ArrayList<Item>) Matisse.obtainResultToItems(data));
+            CurrentStatic.selectedItemCollection = Matisse.obtainResultToItems(data);
 
             CurrentStatic.currentOrder = new Order_Child();
             if (indexMenu != null)

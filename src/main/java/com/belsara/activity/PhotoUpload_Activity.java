@@ -118,7 +118,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
         if (CurrentStatic.currentOrder == null)
             return;
 
-        Order_Child order = (Order_Child) CurrentStatic.currentOrder;
+        Order_Child order = CurrentStatic.currentOrder;
 
         // Order type 10 picks a different size threshold; compressWithLs passes it to Luban's
         // ignoreBy, so files under it are uploaded without recompression.
@@ -156,7 +156,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                                 PhotoUpload_Activity.this.finish();
                                 return;
                             }
-                            ((Order_Child) CurrentStatic.currentOrder).id = orderId;
+                            CurrentStatic.currentOrder.id = orderId;
                             Utils.showToast(mContext, "请耐心等待，正在上传照片");
                             getTitleBar().setTitle("请耐心等待，正在上传照片");
                             // Starts the upload chain at index 0; every later step is driven from
@@ -164,7 +164,7 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                             checkAndCompress();
                         } catch (JSONException e) {
                             Log.i("tag", ">>>>>>>>>>>>>" +
-                                    e.getMessage().toString());
+                                    e.getMessage());
                             onError(response);
                         }
                     }
@@ -244,7 +244,6 @@ public class PhotoUpload_Activity extends baseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        boolean exists = file.exists();
                         uploadPhoto(file);
                     }
 

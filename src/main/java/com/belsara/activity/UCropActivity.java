@@ -138,9 +138,6 @@ public class UCropActivity extends AppCompatActivity {
 			final Uri inputUri = intent.getParcelableExtra("com.zf.photoprint.InputUri");
 			final Uri outputUri = intent.getParcelableExtra("com.zf.photoprint.OutputUri");
 
-			float ratio_X = intent.getFloatExtra("com.zf.photoprint.AspectRatioX", 0);
-			float ratio_Y = intent.getFloatExtra("com.zf.photoprint.AspectRatioY", 0);
-
 			setImageData(inputUri, outputUri);
 
 
