@@ -157,8 +157,8 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
         setContentView(R.layout.activity_imagetext);
         mcontext = this;
 
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        imgphoto = (ImageView) findViewById(R.id.imgphoto);
+        stickerView = findViewById(R.id.sticker_view);
+        imgphoto = findViewById(R.id.imgphoto);
         // This local copy shadows the field so the anonymous listeners below can capture it.
         StickerView stickerView = this.stickerView;
         stickerView.setLocked(false);
@@ -346,15 +346,15 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
         View rootView = findViewById(R.id.activity_main);
         mPopupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         View imgclose = contentView.findViewById(R.id.imgclose);
-        TextView txtcontent = (TextView) contentView.findViewById(R.id.txtcontent);
-        final EditText edittext = (EditText) contentView.findViewById(R.id.edittext);
-        TextView txtok = (TextView) contentView.findViewById(R.id.txtok);
-        SeekBar seekbar_color_back = (SeekBar) contentView.findViewById(R.id.seekbar_color_back);
+        TextView txtcontent = contentView.findViewById(R.id.txtcontent);
+        final EditText edittext = contentView.findViewById(R.id.edittext);
+        TextView txtok = contentView.findViewById(R.id.txtok);
+        SeekBar seekbar_color_back = contentView.findViewById(R.id.seekbar_color_back);
         seekbar_color_back.getThumb().setColorFilter(Color.parseColor("#ec6a88"), PorterDuff.Mode.SRC_ATOP);
-        SeekBar seekbar_color_text = (SeekBar) contentView.findViewById(R.id.seekbar_color_text);
+        SeekBar seekbar_color_text = contentView.findViewById(R.id.seekbar_color_text);
         seekbar_color_text.getThumb().setColorFilter(Color.parseColor("#ec6a88"), PorterDuff.Mode.SRC_ATOP);
-        ColorBar colorBar_text = (ColorBar) contentView.findViewById(R.id.colorBar_text);
-        ColorBar colorBar_back = (ColorBar) contentView.findViewById(R.id.colorBar_back);
+        ColorBar colorBar_text = contentView.findViewById(R.id.colorBar_text);
+        ColorBar colorBar_back = contentView.findViewById(R.id.colorBar_back);
         // The preview and both seek bars start from the last committed colours and alphas, which
         // are used as 0–255 alpha values; so do the pending edits, dropping those of a closed popup.
         alpha_back_temp = alpha_back;

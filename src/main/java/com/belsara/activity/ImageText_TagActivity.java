@@ -60,7 +60,7 @@ public class ImageText_TagActivity extends baseActivity implements CompoundButto
         ((RadioButton) findViewById(R.id.rb_food)).setOnCheckedChangeListener(this);
         ((RadioButton) findViewById(R.id.rb_animal)).setOnCheckedChangeListener(this);
         ((RadioButton) findViewById(R.id.rb_sport)).setOnCheckedChangeListener(this);
-        grid = (GridView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         adapter = new ImageText_TagAdapter(this, tags);
         grid.setAdapter(adapter);
 

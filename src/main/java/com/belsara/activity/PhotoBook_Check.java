@@ -78,11 +78,11 @@ public class PhotoBook_Check extends baseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_book__check);
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         mContext = this;
-        TextView txttitle = (TextView) findViewById(R.id.txttitle);
-        TextView txtdesc_ = (TextView) findViewById(R.id.txtdesc_);
-        TextView txtdesc = (TextView) findViewById(R.id.txtdesc);
+        TextView txttitle = findViewById(R.id.txttitle);
+        TextView txtdesc_ = findViewById(R.id.txtdesc_);
+        TextView txtdesc = findViewById(R.id.txtdesc);
 
         UserId = UserUtils.getLoginUserId(mContext);
         Bundle bundle = getIntent().getExtras();

@@ -120,7 +120,7 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
         mcontext = this;
         setContentView(R.layout.activity_photo_book__free);
 
-        puzzle_view = (SquarePuzzleView)findViewById(R.id.puzzle_view);
+        puzzle_view = findViewById(R.id.puzzle_view);
 
         ViewGroup.LayoutParams lp = puzzle_view.getLayoutParams();
         lp.width = Utils.getScreeWidth(this) / 2;
@@ -129,8 +129,8 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
         lp.height = lp.width * 12/10;
         puzzle_view.setLayoutParams(lp);
 
-        rg_piececount = (RadioGroup) findViewById(R.id.rg_piececount);
-        rec_puzzlie = (RecyclerView) findViewById(R.id.rec_puzzlie);
+        rg_piececount = findViewById(R.id.rg_piececount);
+        rec_puzzlie = findViewById(R.id.rec_puzzlie);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         rec_puzzlie.setLayoutManager(llm);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -91,9 +91,9 @@ public class PhotoBook_Template_Activity extends baseActivity{
         // Used only to forward to the detail screen.
         final String direction = getIntent().getStringExtra("direction");
 
-        txttitle = (TextView) findViewById(R.id.txttitle);
+        txttitle = findViewById(R.id.txttitle);
         templates = new ArrayList<>();
-        gradview = (GridView) findViewById(R.id.listview);
+        gradview = findViewById(R.id.listview);
 
         adapter = new Template_PhotoBook_adapter(mContext,templates);
         gradview.setAdapter(adapter);

@@ -134,16 +134,16 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
         // Anchored to the activity's own btnok, not the one inside the popup.
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
-        imgsize = (ImageView) contentView.findViewById(R.id.imgsize);
-        radio_size = (RadioGroup) contentView.findViewById(R.id.radio_size);
-        radio_caizhi = (RadioGroup) contentView.findViewById(R.id.radio_caizhi);
-        radio_direction = (RadioGroup) contentView.findViewById(R.id.radio_direction);
-        radio_pageDesc = (RadioGroupEx) contentView.findViewById(R.id.radio_pagedesc);
-        txtprice = (TextView) contentView.findViewById(R.id.txtprice);
-        txtchoose = (TextView) contentView.findViewById(R.id.txtchoose);
-        txt_sizedesc = (TextView) contentView.findViewById(R.id.txt_sizedesc);
-        txt_cover = (TextView) contentView.findViewById(R.id.txt_cover);
-        txt_page = (TextView) contentView.findViewById(R.id.txt_page);
+        imgsize = contentView.findViewById(R.id.imgsize);
+        radio_size = contentView.findViewById(R.id.radio_size);
+        radio_caizhi = contentView.findViewById(R.id.radio_caizhi);
+        radio_direction = contentView.findViewById(R.id.radio_direction);
+        radio_pageDesc = contentView.findViewById(R.id.radio_pagedesc);
+        txtprice = contentView.findViewById(R.id.txtprice);
+        txtchoose = contentView.findViewById(R.id.txtchoose);
+        txt_sizedesc = contentView.findViewById(R.id.txt_sizedesc);
+        txt_cover = contentView.findViewById(R.id.txt_cover);
+        txt_page = contentView.findViewById(R.id.txt_page);
 
         contentView.findViewById(R.id.imgclose).setOnClickListener(new OnClickListener() {
             @Override

@@ -113,16 +113,16 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
         mPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         mPopupWindow.showAtLocation((View) findViewById(R.id.btnok), Gravity.BOTTOM, 0, 0);
 
-        txtchoose = (TextView) layout.findViewById(R.id.txtchoose);
-        txtcount = (TextView) layout.findViewById(R.id.txtcount);
-        txtprice = (TextView) layout.findViewById(R.id.txtprice);
+        txtchoose = layout.findViewById(R.id.txtchoose);
+        txtcount = layout.findViewById(R.id.txtcount);
+        txtprice = layout.findViewById(R.id.txtprice);
 
-        txt_size = (TextView) layout.findViewById(R.id.txt_size);
-        txt_type = (TextView) layout.findViewById(R.id.txt_type);
-        txt_material = (TextView) layout.findViewById(R.id.txt_material);
+        txt_size = layout.findViewById(R.id.txt_size);
+        txt_type = layout.findViewById(R.id.txt_type);
+        txt_material = layout.findViewById(R.id.txt_material);
 
-        imgCategory = (ImageView) layout.findViewById(R.id.imgsize);
-        rg_type = (RadioGroup) layout.findViewById(R.id.radio_type);
+        imgCategory = layout.findViewById(R.id.imgsize);
+        rg_type = layout.findViewById(R.id.radio_type);
 
         layout.findViewById(R.id.img_add).setOnClickListener(this);
         layout.findViewById(R.id.img_jian).setOnClickListener(this);
