@@ -41,7 +41,6 @@ import http.net.http.netType;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -193,7 +192,6 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
         // A list fetched earlier is reused when the popup opens again, and only the buttons are
         // rebuilt. The fetch always asks for booktype "1".
         if (this.PhotoPropertys == null) {
-            int ordertype = indexMenu.ordertype;
             GetData(1 + "");
         } else {
             loadJson();
@@ -255,8 +253,8 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
                              @Override
                              public void onSuccess(Response<String> response) {
                                  try {
-                                     String html = response.body();
-                                     PhotoPropertys = get_printproperty_photobook_json.GetFromJson(html);
+                                     String json = response.body();
+                                     PhotoPropertys = get_printproperty_photobook_json.GetFromJson(json);
                                      // loadJson returns false only when the parsed list is null.
                                      if (!loadJson()) {
                                          Utils.showToast(mcontext, mcontext.getResources().getString(R.string.error_getdata));
@@ -439,7 +437,7 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
         rb.setText(txt);
         rb.setTag(txt);
         rb.setTextColor(Color.parseColor("#555555"));
-        rb.setOnClickListener(rbpaperClick);
+        rb.setOnClickListener(rbdirectionClick);
         radio_direction.addView(rb);
     }
 
@@ -476,7 +474,7 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
     }
 
 
-    View.OnClickListener rbpaperClick = new View.OnClickListener() {
+    View.OnClickListener rbdirectionClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String obj = v.getTag().toString();
@@ -577,8 +575,6 @@ public class Desc_Photobook_Activity extends baseActivity_PrintDesc {
                     .error(R.mipmap.default_photo)
                     .priority(Priority.HIGH);
             Glide.with(mcontext).load(obj.picurl).apply(options).into(imgsize);
-
-            Random random = new Random();
 
             this.setHref_basePage(obj.href);
             this.setTitle_basePage(obj.size+obj.material+"照片书");

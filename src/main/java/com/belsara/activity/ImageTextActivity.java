@@ -159,8 +159,6 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
 
         stickerView = findViewById(R.id.sticker_view);
         imgphoto = findViewById(R.id.imgphoto);
-        // This local copy shadows the field so the anonymous listeners below can capture it.
-        StickerView stickerView = this.stickerView;
         stickerView.setLocked(false);
         // Constrained mode is turned on and the view starts unlocked so stickers can be moved
         // straight away.
@@ -362,7 +360,7 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
         color_back_temp = color_back;
         color_text_temp = color_text;
         txtcontent.getBackground().setColorFilter(color_back, PorterDuff.Mode.SRC_ATOP);
-        ((Drawable) txtcontent.getBackground()).setAlpha(alpha_back);
+        txtcontent.getBackground().setAlpha(alpha_back);
         seekbar_color_back.setProgress(alpha_back);
 
         txtcontent.setTextColor(color_text);
@@ -540,15 +538,14 @@ public class ImageTextActivity extends baseActivity implements View.OnClickListe
      * Replaces the sticker view's handle icons with a delete handle and a zoom handle.
      */
     void setTextProperty() {
-        // custom icons: delete at position 0, zoom at position 3
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.mipmap.sticker_ic_close_white_18dp),
-                0);
+                BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.mipmap.sticker_ic_scale_white_18dp),
-                3);
+                BitmapStickerIcon.RIGHT_BOTTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon));
     }

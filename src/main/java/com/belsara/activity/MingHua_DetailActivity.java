@@ -161,7 +161,7 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                     // No frame is chosen before the frame list has loaded.
                     Utils.showToast(mcontext,"请等待数据加载完成");
                 }else{
-                    CurrentStatic.currentOrder.productId = (int) (long)((MingHua) mingHua).id;
+                    CurrentStatic.currentOrder.productId = (int) mingHua.id;
                     CurrentStatic.currentOrder.userId = userId;
                     CurrentStatic.currentOrder.parId = "";
                     CurrentStatic.currentOrder.size = mingHua.title+"-"+mingHua.author;
@@ -190,7 +190,7 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
         OkGo.<String>get(netType.httpUrlMingHua)
                 .tag(this)
                 .params("type",netType.get_minghua_size)
-                .params("id",((MingHua) mingHua).id)
+                .params("id",mingHua.id)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -199,8 +199,8 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                             JSONObject j = new JSONObject(string);
                             minghua_categoryList=get_minghuas_json.GetDialogSizeFromJson(j);
                             for (int i = 0; i < minghua_categoryList.size(); i++) {
-                                MingHua_Category title = minghua_categoryList.get(i);
-                                InitPhotoCategory(title, i);
+                                MingHua_Category category = minghua_categoryList.get(i);
+                                InitPhotoCategory(category, i);
                             }
                         } catch (JSONException e) {
                         }
@@ -279,7 +279,7 @@ public class MingHua_DetailActivity extends baseActivity implements View.OnClick
                                 ActivityUtils.toShopCar(mcontext);
                             }
                         } catch (JSONException ex) {
-                            Log.i("tag", ">>>>>>>>>>>>>" + ex.getMessage().toString());
+                            Log.i("tag", ">>>>>>>>>>>>>" + ex.getMessage());
                         }
                     }
 

@@ -1,5 +1,6 @@
 package com.belsara.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class PhotoBook_Check extends baseActivity {
 
         UserId = UserUtils.getLoginUserId(mContext);
         Bundle bundle = getIntent().getExtras();
-        template = (Template_Photobook) bundle.getParcelable("template");
+        template = bundle.getParcelable("template");
         if (template.title.equals("空白模板")) {
 
             txtdesc_.setText("空白模板  共" + template.pagecount + "页");
@@ -110,18 +111,18 @@ public class PhotoBook_Check extends baseActivity {
         }
 
         // The first photos are the cover, the following ones the back cover
-        int flag = 0;
+        int coverCount = 0;
         for (int i = 0; i < template.cover_photocount && i < imageItems.size(); i++) {
-            flag = i + 1;
+            coverCount = i + 1;
             ImageItem imageItem = imageItems.get(i);
-            imageItem.setImageName("封面照片" + flag);
+            imageItem.setImageName("封面照片" + coverCount);
         }
 
-        int flag_2 = 1;
-        for (int i = flag; i < flag + template.bottom_photocount && i < imageItems.size(); i++) {
+        int backNumber = 1;
+        for (int i = coverCount; i < coverCount + template.bottom_photocount && i < imageItems.size(); i++) {
             ImageItem imageItem_B = imageItems.get(i);
-            imageItem_B.setImageName("封底照片" + flag_2);
-            flag_2 = flag_2 + 1;
+            imageItem_B.setImageName("封底照片" + backNumber);
+            backNumber = backNumber + 1;
         }
 
         adapter = new PhotoBook_Check_adapter(mContext, imageItems);
@@ -141,7 +142,7 @@ public class PhotoBook_Check extends baseActivity {
 
     void choosePhotos() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -201,8 +202,8 @@ public class PhotoBook_Check extends baseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
 
-            List<Item> images = Matisse.obtainResultToItems(data);
-            CurrentStatic.selectedItemCollection = (ArrayList<Item>) images;
+            ArrayList<Item> images = Matisse.obtainResultToItems(data);
+            CurrentStatic.selectedItemCollection = images;
             ImageItem imageItem = imageItems.get(currentIndex);
             imageItem.setImagePath(PathUtils.getPath(mContext, images.get(0).getContentUri()));
             adapter.notifyDataSetChanged();

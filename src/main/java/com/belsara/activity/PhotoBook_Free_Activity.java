@@ -342,7 +342,7 @@ public class PhotoBook_Free_Activity extends baseActivity implements View.OnClic
         Luban
                 .with(this)
                 .load(f)
-                .ignoreBy(2048)
+                .ignoreBy(CurrentStatic.defalut_maxPhotoSize)
                 .setTargetDir(Utils.getPath())
                 .filter(new CompressionPredicate() {
                     @Override

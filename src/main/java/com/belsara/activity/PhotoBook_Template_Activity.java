@@ -59,7 +59,7 @@ public class PhotoBook_Template_Activity extends baseActivity{
 
     Context mContext;
     List<Template_Photobook> templates;
-    GridView gradview;
+    GridView gridView;
     Template_PhotoBook_adapter adapter;
     TextView txttitle;
 
@@ -93,12 +93,12 @@ public class PhotoBook_Template_Activity extends baseActivity{
 
         txttitle = findViewById(R.id.txttitle);
         templates = new ArrayList<>();
-        gradview = findViewById(R.id.listview);
+        gridView = findViewById(R.id.listview);
 
         adapter = new Template_PhotoBook_adapter(mContext,templates);
-        gradview.setAdapter(adapter);
+        gridView.setAdapter(adapter);
 
-        gradview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 template_photobook = templates.get(position);

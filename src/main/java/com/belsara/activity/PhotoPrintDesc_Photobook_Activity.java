@@ -43,7 +43,6 @@ import http.net.http.netType;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 
@@ -154,17 +153,17 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
             }
         });
 
-        int order_type = 1;
+        int bookType = 1;
         // Properties are requested with booktype 3 when ordertype is 4, and with booktype 1
         // otherwise.
         if (indexMenu.ordertype != 3 && indexMenu.ordertype == 4) {
-            order_type = 3;
+            bookType = 3;
         }
 
         // Properties are fetched once per activity. Later openings reuse them to fill the freshly
         // inflated buttons.
         if (PhotoPropertys == null) {
-            GetData(order_type + "");
+            GetData(bookType + "");
         } else {
             loadJson();
         }
@@ -413,7 +412,7 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
         rb.setText(direction);
         rb.setTag(direction);
         rb.setTextColor(Color.parseColor("#555555"));
-        rb.setOnClickListener(rbpaperClick);
+        rb.setOnClickListener(rbdirectionClick);
         radio_direction.addView(rb);
     }
 
@@ -454,7 +453,7 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
         }
     }
 
-    View.OnClickListener rbpaperClick = new OnClickListener() {
+    View.OnClickListener rbdirectionClick = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -528,28 +527,28 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
      * Runs at the end of the size, material, direction and page chain. A key with no price entry
      * leaves the price, the order and currentPhotoBook_Id unchanged.
      */
-    void InitPrice(String mekey) {
-        if (!priceDic.containsKey(mekey)) {
+    void InitPrice(String key) {
+        if (!priceDic.containsKey(key)) {
             return;
         }
-        String pricetemp = priceDic.get(mekey);
+        String pricetemp = priceDic.get(key);
         String[] temp = pricetemp.split("_");
         Double price = Double.parseDouble(temp[0]);
         currentPhotoBook_Id = temp[1];
         // Index into PhotoPropertys as it was when the key was first stored, used for the
         // description, picture and title below.
-        int tempdic = Integer.parseInt(temp[2]);
+        int rowIndex = Integer.parseInt(temp[2]);
 
         if (price == null) {
             return;
         }
 
         txtprice.setText("\u00a5 " + price);
-        txtchoose.setText("已选 " + mekey);
-        setChoosed_basePage("已选 " + mekey);
+        txtchoose.setText("已选 " + key);
+        setChoosed_basePage("已选 " + key);
 
         if (PhotoPropertys != null && PhotoPropertys.size() > 0) {
-            PhotoBookProperty currentpbp = PhotoPropertys.get(tempdic);
+            PhotoBookProperty currentpbp = PhotoPropertys.get(rowIndex);
             txt_sizedesc.setText("尺寸：" + currentpbp.size_desc);
             txt_cover.setText("封面封底：" + currentpbp.material_cover);
             txt_page.setText("内页：" + currentpbp.material_page);
@@ -559,8 +558,6 @@ public class PhotoPrintDesc_Photobook_Activity extends baseActivity_PrintDesc {
                     .error(R.mipmap.default_photo)
                     .priority(Priority.HIGH);
             Glide.with(mcontext).load(currentpbp.picurl).apply(options).into(imgsize);
-
-            new Random();
 
             this.setHref_basePage(currentpbp.href);
             this.setTitle_basePage(currentpbp.size + currentpbp.material + "照片书");

@@ -193,8 +193,8 @@ public class Puzzle_Activity extends baseActivity {
 
         for (int i = 0; i < drawableIds.length; i++) {
             Resources resource = getResources();
-            Bitmap bitmpa = BitmapFactory.decodeResource(resource, drawableIds[i]);
-            template_pieces.add(bitmpa);
+            Bitmap bitmap = BitmapFactory.decodeResource(resource, drawableIds[i]);
+            template_pieces.add(bitmap);
         }
     }
 
@@ -296,7 +296,7 @@ public class Puzzle_Activity extends baseActivity {
                                        // The picker shows images only and allows one selection.
                                        // Camera capture and cropping are off. GIFs are filtered by
                                        // GifSizeFilter(300, 400, 1 MB).
-                                       SelectionCreator selCretor = Matisse.from(Puzzle_Activity.this)
+                                       SelectionCreator creator = Matisse.from(Puzzle_Activity.this)
                                                .choose(MimeType.ofImage(), false)
                                                .showSingleMediaType(true)
                                                .countable(true)
@@ -319,8 +319,8 @@ public class Puzzle_Activity extends baseActivity {
                                        // The picker shares CurrentStatic.selectedItemCollection.
                                        // SecondIndex_Activity clears it before opening a menu
                                        // item.
-                                       selCretor.setSelCollection(CurrentStatic.selectedItemCollection);
-                                       selCretor.forResult(REQUEST_CODE_CHOOSE);  // 带数据返回,用onActivityResult
+                                       creator.setSelCollection(CurrentStatic.selectedItemCollection);
+                                       creator.forResult(REQUEST_CODE_CHOOSE);  // 带数据返回,用onActivityResult
 
                                    } else {
                                        Utils.showToast(mcontext, R.string.permission_request_denied);

@@ -218,7 +218,7 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
                                 ActivityUtils.toShopCar(mcontext);
                             }
                         } catch (JSONException ex) {
-                            Log.i("tag", ">>>>>>>>>>>>>" + ex.getMessage().toString());
+                            Log.i("tag", ">>>>>>>>>>>>>" + ex.getMessage());
                         }
                     }
 
@@ -276,7 +276,7 @@ public class ShopProductDetail extends baseActivity_PrintDesc implements View.On
         @Override
         public void onClick(View view) {
             txtcount.setText("1");
-            currentCategory = (Shop_Product_Category) (view.getTag());
+            currentCategory = (Shop_Product_Category) view.getTag();
             txtchoose.setText("已选 " + currentCategory.title);
             txtprice.setText("¥ " + currentCategory.price);
             CurrentStatic.currentOrder.totalprice = currentCategory.price;
