@@ -61,10 +61,10 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         setContentView(R.layout.activity_address_edit);
         mContext = this;
         userId = UserUtils.getLoginUserId(mContext);
-        edit_shr = (EditText) findViewById(R.id.edit_shr);
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_detail = (EditText) findViewById(R.id.edit_detail);
-        txt_city = (TextView) findViewById(R.id.txt_city);
+        edit_shr = findViewById(R.id.edit_shr);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_detail = findViewById(R.id.edit_detail);
+        txt_city = findViewById(R.id.txt_city);
         findViewById(R.id.btnok).setOnClickListener(this);
         findViewById(R.id.reladdress).setOnClickListener(this);
         // With an "address" extra, submitting edits that record; without one, submitting creates a
@@ -79,7 +79,7 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         }
         // This is the same view as txt_city. The picker's confirm button writes the chosen region
         // into it.
-        mAddressText = (TextView) findViewById(R.id.txt_city);
+        mAddressText = findViewById(R.id.txt_city);
         // The popup is built once here. The wheels are filled only when the region row is tapped
         // (getSelect).
         init();
@@ -195,10 +195,10 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         // it.
         mMPopupWindow.setBackgroundDrawable(new BitmapDrawable());//设置空的显示
         mMPopupWindow.setOutsideTouchable(true);//点击空白处时
-        mMLine = (LinearLayout) mPopupWindowView.findViewById(R.id.line);
-        mMProvince = (WheelView) mPopupWindowView.findViewById(R.id.province);
-        mCity = (WheelView) mPopupWindowView.findViewById(R.id.city);
-        mMArea = (WheelView) mPopupWindowView.findViewById(R.id.area);
+        mMLine = mPopupWindowView.findViewById(R.id.line);
+        mMProvince = mPopupWindowView.findViewById(R.id.province);
+        mCity = mPopupWindowView.findViewById(R.id.city);
+        mMArea = mPopupWindowView.findViewById(R.id.area);
         mPopupWindowView.findViewById(R.id.txtcancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

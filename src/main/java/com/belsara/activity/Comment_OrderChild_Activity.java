@@ -62,7 +62,7 @@ public class Comment_OrderChild_Activity extends baseActivity {
         Broadcast.register_close_broadcast(broadcastReceiver, mContext);
         orderId = getIntent().getStringExtra("orderId");
         userId = UserUtils.getLoginUserId(mContext);
-        list_order_child = (Ctrl_MyListView) findViewById(R.id.listorder);
+        list_order_child = findViewById(R.id.listorder);
         adapter = new Comment_ChildOrder_Adapter(mContext, order_childList);
         list_order_child.setAdapter(adapter);
         list_order_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {

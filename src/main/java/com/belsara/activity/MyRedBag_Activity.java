@@ -57,7 +57,7 @@ public class MyRedBag_Activity extends baseActivity implements View.OnClickListe
         final double limit =  getIntent().getDoubleExtra("limit", 0.0D);
         findViewById(R.id.txt_toredbag).setOnClickListener(this);
         redBagList = new ArrayList<>();
-        listview = ((ListView) findViewById(R.id.listview));
+        listview = findViewById(R.id.listview);
         adapter = new RedBag_User_adapter(mContext, redBagList);
         listview.setAdapter(adapter);
 

@@ -73,23 +73,23 @@ public class OrderDetail_Activity extends baseActivity{
 		orderId = this.getIntent().getStringExtra("orderId");
 		userId = UserUtils.getLoginUserId(mContext);
 
-		list_order_child = (Ctrl_MyListView) this.findViewById(R.id.listorder);
-		txttotalprice = (TextView) this.findViewById(R.id.txttotalprice);
-		txtdeliveryPrice = (TextView) this.findViewById(R.id.txtdeliveryPrice);
+		list_order_child = this.findViewById(R.id.listorder);
+		txttotalprice = this.findViewById(R.id.txttotalprice);
+		txtdeliveryPrice = this.findViewById(R.id.txtdeliveryPrice);
 		
-		txtnote = (TextView) this.findViewById(R.id.txtnote);
-		txtorderno = (TextView) this.findViewById(R.id.txtorderno);
-		txtcreated = (TextView) this.findViewById(R.id.txtcreated);
+		txtnote = this.findViewById(R.id.txtnote);
+		txtorderno = this.findViewById(R.id.txtorderno);
+		txtcreated = this.findViewById(R.id.txtcreated);
 		
-		txt_postcmopany = (TextView)this.findViewById(R.id.txt_postcmopany);
-		txt_waycode = (TextView)this.findViewById(R.id.txt_waycode);
+		txt_postcmopany = this.findViewById(R.id.txt_postcmopany);
+		txt_waycode = this.findViewById(R.id.txt_waycode);
 		
-		txtname = (TextView)this.findViewById(R.id.txtname);
-		txtphone = (TextView)this.findViewById(R.id.txtphone);
-		txtaddress = (TextView)this.findViewById(R.id.txtaddress);
+		txtname = this.findViewById(R.id.txtname);
+		txtphone = this.findViewById(R.id.txtphone);
+		txtaddress = this.findViewById(R.id.txtaddress);
 		
-		TextView txtdetail = (TextView)this.findViewById(R.id.txtdetail);
-		TextView txtprice = (TextView)this.findViewById(R.id.txtprice);
+		TextView txtdetail = this.findViewById(R.id.txtdetail);
+		TextView txtprice = this.findViewById(R.id.txtprice);
 		relpost =  this.findViewById(R.id.relpost);
 		
 		adapter = new OrderAdapter_Child(mContext, order_childList);

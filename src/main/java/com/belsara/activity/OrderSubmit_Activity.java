@@ -61,7 +61,7 @@ implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ordersubmit);
-		ImageView imgprev = (ImageView) this.findViewById(R.id.imgpreview);
+		ImageView imgprev = this.findViewById(R.id.imgpreview);
 		
 		mContext = this;
 
@@ -83,17 +83,17 @@ implements View.OnClickListener{
 				.load(imageItems.get(0).getReallyImgPath())
 				.apply(options).into(imgprev);
 		
-		txttype = (TextView) this.findViewById(R.id.txttype);
-		txtdetail = (TextView) this.findViewById(R.id.txtdetail);
-		txtphotocount = (TextView) this.findViewById(R.id.txtphotocount);
-		TextView txt_singlePrice = (TextView) this.findViewById(R.id.txt_singlePrice);
-		txt_totalPrice = (TextView) this.findViewById(R.id.txt_totalPrice);
-		txt_desc = (TextView) this.findViewById(R.id.txt_desc);
+		txttype = this.findViewById(R.id.txttype);
+		txtdetail = this.findViewById(R.id.txtdetail);
+		txtphotocount = this.findViewById(R.id.txtphotocount);
+		TextView txt_singlePrice = this.findViewById(R.id.txt_singlePrice);
+		txt_totalPrice = this.findViewById(R.id.txt_totalPrice);
+		txt_desc = this.findViewById(R.id.txt_desc);
 
-		txtcount = (TextView) this.findViewById(R.id.txtcount);
+		txtcount = this.findViewById(R.id.txtcount);
 		txtcount.setText("1");
 		
-		txtcopycount = (TextView) this.findViewById(R.id.txtcopycount);
+		txtcopycount = this.findViewById(R.id.txtcopycount);
 		txtcopycount.setText("x1份");
 
 		this.findViewById(R.id.txtaddcar).setOnClickListener(this);

@@ -72,15 +72,15 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
         selected_orders = (List<Order_Child>) bundle_price.getSerializable("orders");
         totalPrice_noPostPrice = bundle_price.getDouble("totalPrice_noPostPrice");
 
-        chk_detect=(CheckBox)findViewById(R.id.chk_detect);
-        txtname = (TextView) findViewById(R.id.txtname);
-        txtphone = (TextView) findViewById(R.id.txtphone);
-        txtaddress = (TextView) findViewById(R.id.txtaddress);
-        txt_redbag = (TextView) findViewById(R.id.txt_redbag);
-        txt_total = (TextView) findViewById(R.id.txttotal);
-        txt_postprice = (TextView) findViewById(R.id.txt_postprice);
-        txt_pricenopost = (TextView) findViewById(R.id.txt_pricenopost);
-        editnote = (EditText) findViewById(R.id.editnote);
+        chk_detect=findViewById(R.id.chk_detect);
+        txtname = findViewById(R.id.txtname);
+        txtphone = findViewById(R.id.txtphone);
+        txtaddress = findViewById(R.id.txtaddress);
+        txt_redbag = findViewById(R.id.txt_redbag);
+        txt_total = findViewById(R.id.txttotal);
+        txt_postprice = findViewById(R.id.txt_postprice);
+        txt_pricenopost = findViewById(R.id.txt_pricenopost);
+        editnote = findViewById(R.id.editnote);
         txt_redbag.setOnClickListener(this);
         findViewById(R.id.reladdress).setOnClickListener(this);
         findViewById(R.id.txt_submitOrder).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
         double noPostPrice = (double) Math.round(totalPrice_noPostPrice * 100) / 100;
         txt_pricenopost.setText("¥" + noPostPrice);
 
-        lv_orderchild = (ListView) findViewById(R.id.lv_orderchild);
+        lv_orderchild = findViewById(R.id.lv_orderchild);
         adapter = new OrderAdapter_Child(mContext, selected_orders);
         lv_orderchild.setAdapter(adapter);
 

@@ -91,12 +91,12 @@ public class ShopCar_Activity extends baseActivity implements View.OnClickListen
         Broadcast.register_ShopCar_broadcast(broadcastReceiver_shopcar, mcontext);
         this.UserId = UserUtils.getLoginUserId(this);
 
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
-        txt_postprice_desc = (TextView) findViewById(R.id.txt_postprice_desc);
-        txt_total = (TextView) findViewById(R.id.txttotal);
+        mSwipeLayout = findViewById(R.id.id_swipe_ly);
+        txt_postprice_desc = findViewById(R.id.txt_postprice_desc);
+        txt_total = findViewById(R.id.txttotal);
         findViewById(R.id.txtok).setOnClickListener(this);
         mSwipeLayout.setOnRefreshListener(this);
-        lvcontent = (ListView) findViewById(R.id.lvcontent);
+        lvcontent = findViewById(R.id.lvcontent);
         orders = new ArrayList<Order_Child>();
         adapter = new ShopCar_Adapter(mcontext, orders);
         lvcontent.setAdapter(adapter);
