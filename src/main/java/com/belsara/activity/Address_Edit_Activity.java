@@ -99,10 +99,10 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
                 setResult(1);
                 finish();
             } else {
-                com.zf.utils.Utils.showToast(mContext, getResources().getString(R.string.error_operate));
+                Utils.showToast(mContext, getResources().getString(R.string.error_operate));
             }
         } catch (JSONException e) {
-            com.zf.utils.Utils.showToast(mContext, getResources().getString(R.string.error_operate));
+            Utils.showToast(mContext, getResources().getString(R.string.error_operate));
         }
     }
 
@@ -181,29 +181,29 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
     private void showData() {
         Utils.HideKeywords(mContext,edit_shr);
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
-        mMPopupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
-    private PopupWindow mMPopupWindow;
-    private LinearLayout mMLine;
-    private WheelView mMProvince, mCity, mMArea;
+    private PopupWindow mPopupWindow;
+    private LinearLayout mLine;
+    private WheelView mProvince, mCity, mArea;
 
     private void init() {
         View mPopupWindowView = LayoutInflater.from(this).inflate(R.layout.region_layout, null);
-        mMPopupWindow = new PopupWindow(mPopupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow = new PopupWindow(mPopupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Together with setOutsideTouchable, the background makes a tap outside the popup dismiss
         // it.
-        mMPopupWindow.setBackgroundDrawable(new BitmapDrawable());//设置空的显示
-        mMPopupWindow.setOutsideTouchable(true);//点击空白处时
-        mMLine = mPopupWindowView.findViewById(R.id.line);
-        mMProvince = mPopupWindowView.findViewById(R.id.province);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());//设置空的显示
+        mPopupWindow.setOutsideTouchable(true);//点击空白处时
+        mLine = mPopupWindowView.findViewById(R.id.line);
+        mProvince = mPopupWindowView.findViewById(R.id.province);
         mCity = mPopupWindowView.findViewById(R.id.city);
-        mMArea = mPopupWindowView.findViewById(R.id.area);
+        mArea = mPopupWindowView.findViewById(R.id.area);
         mPopupWindowView.findViewById(R.id.txtcancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mMPopupWindow!=null&&mMPopupWindow.isShowing()) {
-                    mMPopupWindow.dismiss();
+                if (mPopupWindow!=null&&mPopupWindow.isShowing()) {
+                    mPopupWindow.dismiss();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
                     address.city= mCurrentCityName;
                     address.town= mCurrentAreaName;
                 }
-                mMPopupWindow.dismiss();
+                mPopupWindow.dismiss();
             }
         });
     }
@@ -232,7 +232,7 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         // A province change cascades: it sets the province name, refills the city wheel and
         // selects its first item, then refreshes the areas. A province with a missing or empty city
         // list gets one empty entry.
-        int pCurrent = mMProvince.getCurrentItem();
+        int pCurrent = mProvince.getCurrentItem();
         //当前省的名称
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
@@ -258,8 +258,8 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
         if (areas == null || areas.length == 0) {
             areas = new String[]{""};
         }
-        mMArea.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
-        mMArea.setCurrentItem(0);
+        mArea.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+        mArea.setCurrentItem(0);
         mCurrentAreaName = areas[0];
     }
 
@@ -298,17 +298,17 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
     public void getSelect() {
         String JsonData = initJsonData();
         parseJson(JsonData);
-        mMProvince.setViewAdapter(new ArrayWheelAdapter<>(this, mProvinceDatas));
+        mProvince.setViewAdapter(new ArrayWheelAdapter<>(this, mProvinceDatas));
         // 添加change事件
-        mMProvince.addChangingListener(this);
+        mProvince.addChangingListener(this);
         // 添加change事件
         mCity.addChangingListener(this);
         // 添加change事件
-        mMArea.addChangingListener(this);
+        mArea.addChangingListener(this);
         // 设置可见条目数量
-        mMProvince.setVisibleItems(6);
+        mProvince.setVisibleItems(6);
         mCity.setVisibleItems(6);
-        mMArea.setVisibleItems(6);
+        mArea.setVisibleItems(6);
         // updateCities has already called updateAreas. This second call reads the same city index
         // and yields the same selection.
         updateCities();
@@ -390,11 +390,11 @@ public class Address_Edit_Activity extends baseActivity implements View.OnClickL
      */
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel == mMProvince) {
+        if (wheel == mProvince) {
             updateCities();
         } else if (wheel == mCity) {
             updateAreas();
-        } else if (wheel == mMArea) {
+        } else if (wheel == mArea) {
             String[] areas = mAreaDatasMap.get(mCurrentCityName);
             mCurrentAreaName = areas == null || areas.length == 0 ? "" : areas[newValue];
         }

@@ -102,7 +102,7 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
         setContentView(R.layout.activity_comment_publish);
         mContext=this;
         findViewById(R.id.txtok).setOnClickListener(this);
-        findViewById(R.id.txtadd).setOnClickListener(this);;
+        findViewById(R.id.txtadd).setOnClickListener(this);
         userId= UserUtils.getLoginUserId(mContext);
         // The summary views are filled only when an order extra is present.
         order= (Order_Child) getIntent().getSerializableExtra("order");
@@ -544,7 +544,7 @@ public class Comment_Publish_Activity extends baseActivity implements View.OnCli
                 convertView = inflater.inflate(R.layout.item_imagesingle,
                         parent, false);
                 holder = new ViewHolder();
-                holder.image = (ImageView) convertView
+                holder.image = convertView
                         .findViewById(R.id.item_grida_image);
                 convertView.setTag(holder);
             } else {

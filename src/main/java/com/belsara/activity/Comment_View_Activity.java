@@ -68,12 +68,12 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
     private void getComment(){
         // ordertype comes from the caller (the product page's type, 1 by default). pagenum is
         // 1-based and each page holds pageSize (10) entries.
-        GetRequest order = OkGo.<String>get(netType.http_url).tag(this)
+        GetRequest request = OkGo.<String>get(netType.http_url).tag(this)
                 .params("type", netType.get_commnet)
                 .params("ordertype", getIntent().getIntExtra("ordertype", 1))
                 .params("pagesize", String.valueOf(pageSize))
                 .params("pagenum", String.valueOf(pageNum));
-        order.execute(new StringCallback() {
+        request.execute(new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -83,10 +83,10 @@ public class Comment_View_Activity extends baseActivity implements SwipeRefreshL
                 try {
                     String body = response.body();
                     JSONObject jobj = new JSONObject(body);
-                    List<Comment> orders = get_comment_json.GetFromJson(jobj);
-                    if(orders!=null){
+                    List<Comment> pageComments = get_comment_json.GetFromJson(jobj);
+                    if(pageComments!=null){
                         // Each page is appended, and a new adapter is set over the whole list.
-                        comments.addAll(orders);
+                        comments.addAll(pageComments);
                         comment_adapter=new Comment_adapter(mcontext,comments);
                         listcomment.setAdapter(comment_adapter);
                     }

@@ -271,8 +271,8 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
                             finish();
                         }
                         break;
-                    case -1:
-                    case 0:
+                    case BaseUIListener0.ON_CANCEL:
+                    case BaseUIListener0.ON_ERROR:
                         if(loadingDia!=null){
                             loadingDia.dismiss();
                         }

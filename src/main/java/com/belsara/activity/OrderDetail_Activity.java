@@ -88,8 +88,6 @@ public class OrderDetail_Activity extends baseActivity{
 		txtphone = this.findViewById(R.id.txtphone);
 		txtaddress = this.findViewById(R.id.txtaddress);
 		
-		TextView txtdetail = this.findViewById(R.id.txtdetail);
-		TextView txtprice = this.findViewById(R.id.txtprice);
 		relpost =  this.findViewById(R.id.relpost);
 		
 		adapter = new OrderAdapter_Child(mContext, order_childList);

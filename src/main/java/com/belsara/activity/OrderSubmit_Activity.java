@@ -40,7 +40,7 @@ implements View.OnClickListener{
 	TextView txtcopycount;
 	TextView txt_desc;
 	int currentImageIndex = 0;
-	double intprice = 0;
+	double copyPrice = 0;
 	private Handler mhandler;
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -107,7 +107,6 @@ implements View.OnClickListener{
 			}
 		});
 
-		double freeCount = CurrentStatic.freePrice;
 		txt_desc.setText(getResources().getString(R.string.ordersumit_desc));
 
 		if(CurrentStatic.currentOrder != null){
@@ -137,7 +136,7 @@ implements View.OnClickListener{
 					CurrentStatic.currentOrder.totalprice = CurrentStatic.currentOrder.singleprice * CurrentStatic.currentOrder.photoCount;
 					txtdetail.setText("已选: "+size+" "+material+" "+paper);
 					txt_singlePrice.setText("¥"+singlePriceDouble);
-					txtphotocount.setText("("+(CurrentStatic.currentOrder.photoCount)+"张)");
+					txtphotocount.setText("("+CurrentStatic.currentOrder.photoCount+"张)");
 
 					///////////计算价格//////////////
 					txt_totalPrice.setText("¥"+df.format(CurrentStatic.currentOrder.totalprice));
@@ -152,7 +151,7 @@ implements View.OnClickListener{
 			if(CurrentStatic.currentOrder != null){
 				// Taken after the total is settled, so it is the price of one copy and the step
 				// used by updatePrice.
-				intprice = CurrentStatic.currentOrder.totalprice;
+				copyPrice = CurrentStatic.currentOrder.totalprice;
 			}
 		}
 	}
@@ -207,7 +206,7 @@ implements View.OnClickListener{
 	}
 	/**
 	 * Adds or removes one copy's price from the shared order total. The count never drops below 1.
-	 * E.g. intprice 10 at count 3 gives 30.00, and "minus" at count 1 changes nothing.
+	 * E.g. copyPrice 10 at count 3 gives 30.00, and "minus" at count 1 changes nothing.
 	 */
 	void updatePrice(boolean add){
 		int count = Integer.parseInt(txtcount.getText().toString());
@@ -215,11 +214,11 @@ implements View.OnClickListener{
 			
 			count += 1;
 			// Writes to the shared CurrentStatic order, so later screens read the adjusted total.
-			CurrentStatic.currentOrder.totalprice += intprice;
+			CurrentStatic.currentOrder.totalprice += copyPrice;
 		}else{
 			if(count> 1){
 				count -= 1;
-				CurrentStatic.currentOrder.totalprice -= intprice;
+				CurrentStatic.currentOrder.totalprice -= copyPrice;
 			}
 		}
 		CurrentStatic.currentOrder.copyCount = count;

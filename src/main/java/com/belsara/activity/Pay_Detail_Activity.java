@@ -64,7 +64,6 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_pay__detail);
-        mContext = this;
         Broadcast.register_close_broadcast(broadcastReceiver, this.mContext);
 
         UserId = UserUtils.getLoginUserId(mContext);
@@ -244,7 +243,7 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
                             loadingDia.dismiss();
                         }
                         try {
-                            String resbody = (String) response.body();
+                            String resbody = response.body();
                             JSONObject jsonObject = new JSONObject(resbody);
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
@@ -280,7 +279,7 @@ public class Pay_Detail_Activity extends baseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
             return false;
         } else {

@@ -195,12 +195,12 @@ public class ShopCar_Activity extends baseActivity implements View.OnClickListen
         txt_total.setText("合计：" + totalPrice_noPostPrice);
     }
 
-    private void DelData(long photoid) {
+    private void DelData(long childId) {
         OkGo.<String>get(netType.http_url).
                 tag(this).
                 params("type", netType.get_del_shopcar).
                 params("userid", UserId + "").
-                params("child_id", photoid + "").
+                params("child_id", childId + "").
                 execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
