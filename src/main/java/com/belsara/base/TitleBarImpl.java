@@ -55,10 +55,10 @@ public class TitleBarImpl implements TitleBar{
      * @功能描述 GET下面标题栏名称控件 控件
      */
     void initViews(){
-    	 lintitle=(LinearLayout)titleView.findViewById(R.id.title_bar_ll);
-    	titleTextView = (TextView)titleView.findViewById(R.id.title_textView);
-        backIcon=(ImageView)titleView.findViewById(R.id.title_icon);
-        containerLL=(LinearLayout)titleView.findViewById(R.id.title_container_ll);
+    	 lintitle=titleView.findViewById(R.id.title_bar_ll);
+    	titleTextView = titleView.findViewById(R.id.title_textView);
+        backIcon=titleView.findViewById(R.id.title_icon);
+        containerLL=titleView.findViewById(R.id.title_container_ll);
         // Default back icon background, until Setback replaces it.
         backIcon.setBackgroundResource(R.drawable.tiltebar_menu_drawable);
         backIcon.setOnClickListener(new OnClickListener(){

@@ -56,8 +56,8 @@ public abstract class baseActivity extends FragmentActivity {
 		  // These containers exist only after the base layout is set, so subclasses must call
 		  // super.onCreate before setting their own content.
 		  rootView = findViewById(R.id.base_activity_layout);
-		  titleContainer=(LinearLayout)findViewById(R.id.title_ll);
-		  contentContainer = (LinearLayout)findViewById(R.id.content_ll);
+		  titleContainer=findViewById(R.id.title_ll);
+		  contentContainer = findViewById(R.id.content_ll);
 		if(isShowTitleBar()){//是否显示标题栏
 			titleContainer.setVisibility(View.VISIBLE);//不隐藏，即显示
 			titleBar=new TitleBarImpl(this);//引用标题的方法TitleBarImpl

@@ -43,15 +43,15 @@ public abstract  class baseActivity_PrintDesc extends Activity implements View.O
         setContentView(R.layout.activity_photoprint_desc_photo);
         // Set before register_close_broadcast, which receives it.
         mcontext=this;
-         title_top=(TextView)findViewById(R.id.title_textView);
+         title_top=findViewById(R.id.title_textView);
         setTitleTop(title_top);
-        txtpost_page=(TextView)findViewById(R.id.txtpost_page);
+        txtpost_page=findViewById(R.id.txtpost_page);
         setPostDesc(txtpost_page);
         findViewById(R.id.linright).setOnClickListener(this);
-        txtprice_page=(TextView)findViewById(R.id.txtprice_page);
-        txtchoosed_page=(TextView)findViewById(R.id.txtchoosed_page);
-        txttitle_page=(TextView)findViewById(R.id.txttitle_page);
-        webView=(WebView)findViewById(R.id.webview);
+        txtprice_page=findViewById(R.id.txtprice_page);
+        txtchoosed_page=findViewById(R.id.txtchoosed_page);
+        txttitle_page=findViewById(R.id.txttitle_page);
+        webView=findViewById(R.id.webview);
         // Links open inside this WebView rather than leaving the app.
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -61,18 +61,18 @@ public abstract  class baseActivity_PrintDesc extends Activity implements View.O
                 return true;
             }
         });
-            btnok=(TextView)findViewById(R.id.btnok);
+            btnok=findViewById(R.id.btnok);
         setBtnText(btnok);
             btnok.setOnClickListener(this);
             findViewById(R.id.imgback).setOnClickListener(this);
             findViewById(R.id.linchoosed).setOnClickListener(this);
-            txtchoosed_page=(TextView)findViewById(R.id.txtchoosed_page);
+            txtchoosed_page=findViewById(R.id.txtchoosed_page);
             // Initial text, shown until setChoosed_basePage is called.
             txtchoosed_page.setText("已选 3寸 乐面 金圣莱");
             // The receiver finishes this screen, and onDestroy unregisters it.
             Broadcast.register_close_broadcast(broadcastReceiver, mcontext);
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         //设置banner样式
         banner.setBannerStyle(2);
         //设置图片加载器

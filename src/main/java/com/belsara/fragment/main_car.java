@@ -83,7 +83,7 @@ public class main_car extends Fragment implements View.OnClickListener ,
         mcontext = getActivity();
         Broadcast.register_ShopCar_broadcast(broadcastReceiver,mcontext);
         UserId = UserUtils.getLoginUserId(mcontext);
-        mSwipeLayout = (SwipeRefreshLayout)mView.findViewById(R.id.id_swipe_ly);
+        mSwipeLayout = mView.findViewById(R.id.id_swipe_ly);
         txt_postprice_desc = mView.findViewById(R.id.txt_postprice_desc);
         txt_total = mView.findViewById(R.id.txttotal);
         mView.findViewById(R.id.txtok).setOnClickListener(this);

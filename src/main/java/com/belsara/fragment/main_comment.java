@@ -55,7 +55,7 @@ public class main_comment extends Fragment implements View.OnClickListener,
         if (mView == null ) mView = inflater.inflate(R.layout.fragment_comment , container , false);
         mcontext = getActivity();
         userId = UserUtils.getLoginUserId(mcontext);
-        mSwipeLayout = (Ctrl_SwipeRefreshView) mView.findViewById(R.id.id_swipe_ly);
+        mSwipeLayout = mView.findViewById(R.id.id_swipe_ly);
         // Measuring first gives the layout a size, so the refresh spinner can show before the
         // first layout pass.
         mSwipeLayout.measure(0,0);
@@ -63,7 +63,7 @@ public class main_comment extends Fragment implements View.OnClickListener,
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setOnLoadMoreListener(this);
 
-        listcomment = (ListView)mView.findViewById(R.id.listcomment);
+        listcomment = mView.findViewById(R.id.listcomment);
         comments = new ArrayList<>();
         comment_adapter = new Comment_adapter(mcontext,comments);
         listcomment.setAdapter(comment_adapter);

@@ -72,12 +72,12 @@ public class main_index extends Fragment implements View.OnClickListener
     {
         if (mView == null ) mView = inflater.inflate(R.layout.fragment_index , container , false);
         mcontext = getActivity();
-        imgBack = (ImageView)mView.findViewById(R.id.imgview);
+        imgBack = mView.findViewById(R.id.imgview);
         viewBack = mView.findViewById(R.id.scrolcontainer);
         imgBack.setOnClickListener(this);
         viewBack.setOnClickListener(this);
         mView.findViewById(R.id.txt_kefu).setOnClickListener(this);
-        gridview = (Ctrl_MyGridView) mView.findViewById(R.id.gridview);
+        gridview = mView.findViewById(R.id.gridview);
         gridview.setFocusable(false);
         menuAdapter = new IndexMenu_Adapter(mcontext, menuItems);
         gridview.setAdapter(menuAdapter);

@@ -25,7 +25,7 @@ public class Ctrl_Wating extends Dialog {
         setContentView(R.layout.ctrl_wating);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
-        img = (ImageView) findViewById(R.id.wating_img);
+        img = findViewById(R.id.wating_img);
         ((TextView) findViewById(R.id.wating_msg)).setText(message);
         anim = AnimationUtils.loadAnimation(context, animResId);
     }

@@ -34,7 +34,7 @@ public class EnterActivity extends Activity   {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_enter);
         mcontext = this;
-        imgback= (ImageView) findViewById(R.id.imgback);
+        imgback= findViewById(R.id.imgback);
         initHandler();
 
          get_Post_data();

@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity   {
         setContentView(R.layout.activity_main);
         mcontext = this;
         mFragmentManager = getSupportFragmentManager();
-        mBottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        mBottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         initFragment();
         showFragment(0);
 
@@ -297,9 +297,9 @@ public class MainActivity extends FragmentActivity   {
         mPopupWindow.setFocusable(false);
         mPopupWindow.showAtLocation(MainActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-        TextView  txt_content = (TextView) layout.findViewById(R.id.txt_content);
-        TextView  txtCancel = (TextView) layout.findViewById(R.id.txtCancel);
-        TextView  txtOk = (TextView) layout.findViewById(R.id.txtOk);
+        TextView  txt_content = layout.findViewById(R.id.txt_content);
+        TextView  txtCancel = layout.findViewById(R.id.txtCancel);
+        TextView  txtOk = layout.findViewById(R.id.txtOk);
         String strContent="  欢迎使用太印生活,特别提示您,开始使用前请认真阅读 <a href='http://www.app.example/userpolicy.html'>《用户协议》</a>和<a href='http://www.app.example/privacypolicy.html'>《隐私政策》</a> 了解详细信息,如您同意,请点击\"同意\"接受我们的服务。";
         setTextShow(txt_content,mcontext,strContent);
         txt_content.setMovementMethod(LinkMovementMethod.getInstance());
