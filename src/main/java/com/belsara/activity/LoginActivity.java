@@ -27,7 +27,7 @@ import com.zf.constant.Broadcast;
 import com.zf.constant.contansts;
 import com.zf.ctrl.Ctrl_Wating;
 import com.zf.photoprint.R;
-import com.zf.qq.BaseUIListener0;
+import com.zf.qq.BaseUIListener;
 import com.zf.utils.Installation;
 import com.zf.utils.UserUtils;
 import com.zf.utils.Utils;
@@ -84,8 +84,8 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
                 userType = "1";
                 loadingDia = new Ctrl_Wating(mcontext, "正在登录", R.anim.loading_rotate);
                 loadingDia.show();
-                BaseUIListener0 listener0 = new BaseUIListener0(LoginActivity.this, handle, QQ_LOGIN_RESULT_COMPLETED);
-                contansts.mTencent.login(LoginActivity.this, "all", listener0);
+                BaseUIListener listener = new BaseUIListener(LoginActivity.this, handle, QQ_LOGIN_RESULT_COMPLETED);
+                contansts.mTencent.login(LoginActivity.this, "all", listener);
                 break;
             case R.id.linlogin_wx:
                 //微信登陆
@@ -163,8 +163,8 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
                             if (loginType == LoginType_QQ) {
                                 //qq登录获取用户信息接口
                                 UserInfo userInfo = new UserInfo(LoginActivity.this, contansts.mTencent.getQQToken());
-                                BaseUIListener0 baseUIListener0 = new BaseUIListener0(LoginActivity.this, handle, QQ_GETUSERINFO_RESULT_COMPLETED);
-                                userInfo.getUserInfo(baseUIListener0);
+                                BaseUIListener baseUIListener = new BaseUIListener(LoginActivity.this, handle, QQ_GETUSERINFO_RESULT_COMPLETED);
+                                userInfo.getUserInfo(baseUIListener);
                                 Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_LONG).show();
                             } else {
                                 //微信和游客登录直接保存登录信息
@@ -233,7 +233,7 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==11101||requestCode==10102) {
-            Tencent.onActivityResultData(requestCode,resultCode,data,new BaseUIListener0(LoginActivity.this, handle, QQ_LOGIN_RESULT_COMPLETED));
+            Tencent.onActivityResultData(requestCode,resultCode,data,new BaseUIListener(LoginActivity.this, handle, QQ_LOGIN_RESULT_COMPLETED));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -271,8 +271,8 @@ public class LoginActivity extends baseActivity implements View.OnClickListener 
                             finish();
                         }
                         break;
-                    case BaseUIListener0.ON_CANCEL:
-                    case BaseUIListener0.ON_ERROR:
+                    case BaseUIListener.ON_CANCEL:
+                    case BaseUIListener.ON_ERROR:
                         if(loadingDia!=null){
                             loadingDia.dismiss();
                         }

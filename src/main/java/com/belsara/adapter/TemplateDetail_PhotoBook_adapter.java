@@ -29,10 +29,10 @@ public class TemplateDetail_PhotoBook_adapter extends BaseAdapter {
     /**
      * mdirection must be non-null because getView calls contains on it.
      */
-    public TemplateDetail_PhotoBook_adapter(Context context, int screenDpW, String mdirection, List<Template_Photobook_Detail> data) {
+    public TemplateDetail_PhotoBook_adapter(Context context, int screenW, String mdirection, List<Template_Photobook_Detail> data) {
         this.data = data;
         this.mcontext = context;
-        this.mscreentW = screenDpW;
+        this.mscreentW = screenW;
         this.mdirection = mdirection;
     }
 

@@ -13,31 +13,31 @@ public class get_indexmenu_child_json {
 	/**
 	 * 解析首页子菜单的json
 	 */
-	public static List<IndexMenu> GetFromJson(String temp) throws JSONException {
+	public static List<IndexMenu> GetFromJson(String json) throws JSONException {
 		// Malformed text throws JSONException. A code other than 1 gives null.
-		JSONObject jsonObject = new JSONObject(temp);
-		List<IndexMenu> _regions = new ArrayList<IndexMenu>();
+		JSONObject jsonObject = new JSONObject(json);
+		List<IndexMenu> items = new ArrayList<IndexMenu>();
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
-				IndexMenu region = new IndexMenu();
-				region.title = zt.getString("title");
-				region.picurl = zt.getString("picurl");
-				region.href=zt.getString("href");
-				region.ordertype=zt.getInt("ordertype");
+				IndexMenu item = new IndexMenu();
+				item.title = zt.getString("title");
+				item.picurl = zt.getString("picurl");
+				item.href=zt.getString("href");
+				item.ordertype=zt.getInt("ordertype");
 				
 				// banner1 to banner3 are required here, but the top-level menu parser reads them
 				// as optional.
-				region.banner1=zt.getString("banner1");
-				region.banner2=zt.getString("banner2");
-				region.banner3=zt.getString("banner3");
-				_regions.add(region);
+				item.banner1=zt.getString("banner1");
+				item.banner2=zt.getString("banner2");
+				item.banner3=zt.getString("banner3");
+				items.add(item);
 			}
 		}else {
-			_regions = null;
+			items = null;
 		}
-		return _regions;
+		return items;
 	}
 }

@@ -13,35 +13,35 @@ public class get_indexmenu_json {
 	/**
 	 * 解析首页菜单的json
 	 */
-	public static List<IndexMenu> GetFromJson(String temp) throws JSONException {
+	public static List<IndexMenu> GetFromJson(String json) throws JSONException {
 		// Malformed text throws JSONException. A code other than 1 gives null.
-		JSONObject jsonObject = new JSONObject(temp);
-		List<IndexMenu> _regions = new ArrayList<IndexMenu>();
+		JSONObject jsonObject = new JSONObject(json);
+		List<IndexMenu> items = new ArrayList<IndexMenu>();
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
-				IndexMenu region = new IndexMenu();
+				IndexMenu item = new IndexMenu();
 				// id comes from picid, and the fields from title to ishaschild are all required.
-				region.id = zt.getInt("picid");
-				region.title = zt.getString("title");
-				region.picurl=zt.getString("picurl");
-				region.href=zt.getString("href");
-				region.backColor=zt.getString("backcolor");
-				region.ordertype = zt.getInt("ordertype");
-				region.ishaschild=zt.getInt("ishaschild");
+				item.id = zt.getInt("picid");
+				item.title = zt.getString("title");
+				item.picurl=zt.getString("picurl");
+				item.href=zt.getString("href");
+				item.backColor=zt.getString("backcolor");
+				item.ordertype = zt.getInt("ordertype");
+				item.ishaschild=zt.getInt("ishaschild");
 				
 				// The banner fields are optional and become empty strings when absent, unlike in
 				// the child-menu parser.
-				region.banner1=zt.optString("banner1");
-				region.banner2=zt.optString("banner2");
-				region.banner3=zt.optString("banner3");
-				_regions.add(region);
+				item.banner1=zt.optString("banner1");
+				item.banner2=zt.optString("banner2");
+				item.banner3=zt.optString("banner3");
+				items.add(item);
 			}
 		}else {
-			_regions = null;
+			items = null;
 		}
-		return _regions;
+		return items;
 	}
 }

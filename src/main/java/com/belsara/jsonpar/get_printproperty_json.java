@@ -10,32 +10,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class get_printproperty_json {
-	public static List<PhotoProperty> GetFromJson(String temp) throws JSONException {
+	public static List<PhotoProperty> GetFromJson(String json) throws JSONException {
 		// Malformed text throws JSONException. A code other than 1 gives null.
-		JSONObject jsonObject = new JSONObject(temp);
-		List<PhotoProperty> _regions = new ArrayList<PhotoProperty>();
+		JSONObject jsonObject = new JSONObject(json);
+		List<PhotoProperty> items = new ArrayList<PhotoProperty>();
 		int code = jsonObject.getInt("code");
 		if (code == 1) {
 			JSONArray array = jsonObject.optJSONArray("result");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject zt = array.getJSONObject(i);
-				PhotoProperty region = new PhotoProperty();
+				PhotoProperty item = new PhotoProperty();
 				// Only desc is optional. A missing ratio_x, ratio_y, width or height throws.
-				region.id = zt.getInt("id");
-				region.size = zt.getString("size");
-				region.paper = zt.getString("paper");
-				region.material=zt.getString("material");
-				region.singleprice=zt.getDouble("singleprice");
-				region.ratio_X=zt.getInt("ratio_x");
-				region.ratio_Y=zt.getInt("ratio_y");
-				region.width_=zt.getInt("width");
-				region.height_=zt.getInt("height");
-				region.desc=zt.optString("desc");
-				_regions.add(region);
+				item.id = zt.getInt("id");
+				item.size = zt.getString("size");
+				item.paper = zt.getString("paper");
+				item.material=zt.getString("material");
+				item.singleprice=zt.getDouble("singleprice");
+				item.ratio_X=zt.getInt("ratio_x");
+				item.ratio_Y=zt.getInt("ratio_y");
+				item.width_=zt.getInt("width");
+				item.height_=zt.getInt("height");
+				item.desc=zt.optString("desc");
+				items.add(item);
 			}
 		}else {
-			_regions = null;
+			items = null;
 		}
-		return _regions;
+		return items;
 	}
 }

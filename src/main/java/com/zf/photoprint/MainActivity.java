@@ -271,7 +271,7 @@ public class MainActivity extends FragmentActivity   {
         try {
             View view = getWindow().peekDecorView();
             if (view != null && view.getWindowToken() != null) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {

@@ -173,7 +173,7 @@ public class FileOperation {
 					}
 				}
 				String[] sa = {};
-				return (String[]) fileList.toArray(sa);
+				return fileList.toArray(sa);
 			}
 		}
 		return null;
@@ -231,7 +231,6 @@ public class FileOperation {
 			FileInputStream fis = new FileInputStream(file);
 			fis.read(data, 0, i);
 			fis.close();
-			fis = null;
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -298,7 +297,7 @@ public class FileOperation {
 		if (!checkSDcard())
 			return false;
 		File file = new File(path);
-		boolean sonlt = false;
+		boolean deleted = false;
 		if (file.exists()) {
 			if (file.isFile()) {
 				file.delete();
@@ -308,13 +307,13 @@ public class FileOperation {
 				for (int i = 0; i < array.length; i++) {
 					deletDirectory(path + "/" + array[i]);
 				}
-				sonlt = true;
+				deleted = true;
 			}
 			// True only for a directory whose own delete succeeded. A plain file gives false even
 			// when deleted, and child results are ignored.
-			sonlt = sonlt && file.delete();
+			deleted = deleted && file.delete();
 		}
-		return sonlt;
+		return deleted;
 	}
 
 	public static void deleteAllFile() {

@@ -70,8 +70,8 @@ public class NetConfigUtils {
         if (config instanceof Integer) {
             return ((Integer) config).intValue();
         }
-        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly(((String) config))) {
-            return Integer.valueOf(((String) config)).intValue();
+        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly((String) config)) {
+            return Integer.valueOf((String) config).intValue();
         }
         return defaultValue;
     }
@@ -106,8 +106,8 @@ public class NetConfigUtils {
         if (config instanceof Long) {
             return ((Long) config).longValue();
         }
-        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly(((String) config))) {
-            return Long.valueOf(((String) config)).longValue();
+        if ((config instanceof String) && !TextUtils.isEmpty((String) config) && TextUtils.isDigitsOnly((String) config)) {
+            return Long.valueOf((String) config).longValue();
         }
         return defaultValue.longValue();
     }
@@ -163,15 +163,15 @@ public class NetConfigUtils {
      * Also true while the network is still connecting.
      */
     public static boolean isNetworkConnectivity(Context context) {
-        boolean z = false;
+        boolean connected = false;
         if (context == null) {
             return false;
         }
-        NetworkInfo nw = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo nw = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (nw != null && nw.isConnectedOrConnecting()) {
-            z = true;
+            connected = true;
         }
-        return z;
+        return connected;
     }
 
     /**
@@ -180,17 +180,17 @@ public class NetConfigUtils {
      */
     private static void readProperties(Context context) {
         try {
-            InputStream myOut = NetConfigUtils.class.getClassLoader().getResourceAsStream("assets/netConfig.properties");
-            if (myOut != null) {
-                getPropertiesInfo(myOut, false);
-                myOut.close();
+            InputStream in = NetConfigUtils.class.getClassLoader().getResourceAsStream("assets/netConfig.properties");
+            if (in != null) {
+                getPropertiesInfo(in, false);
+                in.close();
             }
             // Lists the assets root first so open() is only called for a file that exists.
             if (Arrays.asList(context.getAssets().list("")).contains("netConfig.properties")) {
-                myOut = context.getAssets().open("netConfig.properties");
-                if (myOut != null) {
-                    getPropertiesInfo(myOut, false);
-                    myOut.close();
+                in = context.getAssets().open("netConfig.properties");
+                if (in != null) {
+                    getPropertiesInfo(in, false);
+                    in.close();
                 }
             }
         } catch (IOException e1) {
@@ -206,9 +206,9 @@ public class NetConfigUtils {
         Properties p = new Properties();
         try {
             p.load(inputStream);
-            Enumeration enum1 = p.propertyNames();
-            while (enum1.hasMoreElements()) {
-                String strKey = (String) enum1.nextElement();
+            Enumeration<?> names = p.propertyNames();
+            while (names.hasMoreElements()) {
+                String strKey = (String) names.nextElement();
                 configMap.put(strKey, String.valueOf(p.get(strKey)));
                 if (isDebug) {
                     if (debugConfigMap == null) {

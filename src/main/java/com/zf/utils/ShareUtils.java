@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zf.constant.CurrentStatic;
 import com.zf.constant.contansts;
 import com.zf.photoprint.R;
-import com.zf.qq.BaseUIListener0;
+import com.zf.qq.BaseUIListener;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class ShareUtils {
      * An empty imgURL falls back to CurrentStatic.share_imgurl. When mTencent is null nothing is
      * sent and the listener is never called.
      */
-    public static void shareToQQ(String imgURL, Activity context, BaseUIListener0 listener) {
+    public static void shareToQQ(String imgURL, Activity context, BaseUIListener listener) {
         if (TextUtils.isEmpty(imgURL)) {
             imgURL = CurrentStatic.share_imgurl;
         }
@@ -91,7 +91,7 @@ public class ShareUtils {
      * Same image fallback as shareToQQ. Qzone expects image URLs as a list, which here holds the
      * single image.
      */
-    public static void shareToQzone(String imgURL, Activity context, BaseUIListener0 listener) {
+    public static void shareToQzone(String imgURL, Activity context, BaseUIListener listener) {
         if (TextUtils.isEmpty(imgURL)) {
             imgURL = CurrentStatic.share_imgurl;
         }

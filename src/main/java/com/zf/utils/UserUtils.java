@@ -40,7 +40,7 @@ public class UserUtils {
      */
     public static void SetLoginData(Context context, Users user) {
         userid = user.id;
-        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(USER_ID, user.id);
         editor.putString(USER_NAME, user.nickname);
         editor.putString(USER_AVATAR, user.avatar);
@@ -51,14 +51,14 @@ public class UserUtils {
      * Never returns null. With nothing stored, it returns id 0 and empty strings.
      */
     public static Users getLoginUser(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         long user_id = sp.getLong(USER_ID, 0);
         String user_name = sp.getString(USER_NAME, "");
-        String user_avador = sp.getString(USER_AVATAR, "");
+        String user_avatar = sp.getString(USER_AVATAR, "");
         Users user = new Users();
         user.id = user_id;
         user.nickname = user_name;
-        user.avatar = user_avador;
+        user.avatar = user_avatar;
         return user;
     }
 
@@ -67,7 +67,7 @@ public class UserUtils {
      */
     public static void logout(Context context) {
         userid = 0;
-        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(USER_ID, 0);
         editor.putString(USER_AVATAR, "");
         editor.putString(USER_NAME, "");
@@ -75,7 +75,7 @@ public class UserUtils {
     }
 
     public static void SetPriDocument(Context context, int agree) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(USER_PRI_AGREEE, agree);
         editor.commit();
     }
@@ -84,6 +84,6 @@ public class UserUtils {
      * Returns 0 when no choice has been stored.
      */
     public static int getPriDocument(Context context) {
-        return context.getSharedPreferences(CONFIG_NAME, 0).getInt(USER_PRI_AGREEE, 0);
+        return context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE).getInt(USER_PRI_AGREEE, 0);
     }
 }

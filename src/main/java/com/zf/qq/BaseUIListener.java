@@ -7,7 +7,7 @@ import android.os.Message;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-public class BaseUIListener0 implements IUiListener {
+public class BaseUIListener implements IUiListener {
 
     private Context mContext;
     private Handler mHandler;
@@ -21,13 +21,13 @@ public class BaseUIListener0 implements IUiListener {
 
     private  String mScope;
 
-    public BaseUIListener0(Context context, Handler handler, int Control) {
+    public BaseUIListener(Context context, Handler handler, int Control) {
         this.mContext = context;
         this.mHandler = handler;
         this.ON_COMPLETE=Control;
         }
 
-    public BaseUIListener0(Context context,String scope){
+    public BaseUIListener(Context context,String scope){
         this.mContext = context;
         this.mScope = scope;
     }
