@@ -265,7 +265,7 @@ public class PrintOrderTest extends PrintJobSupport {
             assertEquals(empty[0], "获取数据失败", toast());
         }
 
-        Activity hd = page("极清冲印", PhotoPrintDesc_Special_Activity.class);
+        page("极清冲印", PhotoPrintDesc_Special_Activity.class);
         find(popup(), "6寸").performClick();
         assertEquals(1.5, CurrentStatic.currentOrder.singleprice, 0);
         find(popup(), "5寸").performClick();
