@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the addresses, from the My tab: add one with the region wheel, then edit it. */
+/** The addresses, from the My tab: add one with the region wheel, then edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends OrderTestSupport {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 17 and 18: the cart lists, totals, deletes, shows and checks out its items, and takes the missing photos. */
+/** The cart lists, totals, deletes, shows and checks out its items, and takes the missing photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest extends PrintJobSupport {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25 and 26: commenting on an order's items with photos, and reading comments. */
+/** Commenting on an order's items with photos, and reading comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends OrderTestSupport {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: coupons: the user's own from the My tab, claiming one, and using one on the order form. */
+/** Coupons: the user's own from the My tab, claiming one, and using one on the order form. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends OrderTestSupport {
 

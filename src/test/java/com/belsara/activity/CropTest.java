@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the check screen's photos go through the crop screen and come back edited. */
+/** The check screen's photos go through the crop screen and come back edited. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest extends PrintJobSupport {
 

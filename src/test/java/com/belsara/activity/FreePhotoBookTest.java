@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-/** Job 12: the free photo book from the home menu: a layout and photos per page, kept across pages. */
+/** The free photo book from the home menu: a layout and photos per page, kept across pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FreePhotoBookTest extends JobTestSupport {
 

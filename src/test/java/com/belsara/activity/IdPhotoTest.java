@@ -19,7 +19,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: an ID photo from the home menu is saved, its print size chosen, and it goes into the cart uploaded. */
+/** An ID photo from the home menu is saved, its print size chosen, and it goes into the cart uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class IdPhotoTest extends PrintJobSupport {
 

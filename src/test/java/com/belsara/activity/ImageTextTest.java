@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: photo with text and stickers from the home menu: photo, text sticker, tag sticker, save, clear. */
+/** Photo with text and stickers from the home menu: photo, text sticker, tag sticker, save, clear. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTextTest extends JobTestSupport {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the mall tab: products, a product's options and count into the cart. */
+/** The mall tab: products, a product's options and count into the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest extends JobTestSupport {
 

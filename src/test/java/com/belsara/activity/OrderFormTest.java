@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the order form from the cart: items, an address, a note, freight and total, submit, then the pay screen. */
+/** The order form from the cart: items, an address, a note, freight and total, submit, then the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest extends OrderTestSupport {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: the order list by status from the My tab, its row actions, an order's detail and an item's photos. */
+/** The order list by status from the My tab, its row actions, an order's detail and an item's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderTestSupport {
 
@@ -81,7 +81,7 @@ public class OrdersTest extends OrderTestSupport {
                 + text(detail, R.id.txtphone) + " " + text(detail, R.id.txtaddress));
         assertEquals("¥50.0 运费:¥0.0", detail.txttotalprice.getText() + " " + text(detail, R.id.txtdeliveryPrice));
 
-        ((ListView) detail.findViewById(R.id.listorder)).performItemClick(null, 0, 0); // job 24: its photos
+        ((ListView) detail.findViewById(R.id.listorder)).performItemClick(null, 0, 0); // an item's photos
         PhotoDetail_Activity photos = next(detail, PhotoDetail_Activity.class);
         assertEquals("已上传照片2张", text(photos, R.id.title_textView));
         ((GridView) photos.findViewById(R.id.gridView)).performItemClick(null, 1, 1);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: famous paintings from the home menu: types, recommended, a category, a frame and a count into the cart. */
+/** Famous paintings from the home menu: types, recommended, a category, a frame and a count into the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingTest extends JobTestSupport {
 

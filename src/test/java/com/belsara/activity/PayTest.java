@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: paying an order. Nothing here can pay: Alipay answers unpaid and the order stays awaiting payment. */
+/** Paying an order. Nothing here can pay: Alipay answers unpaid and the order stays awaiting payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends OrderTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 11: a photo book from a template, checked, and uploaded into the cart. */
+/** A photo book from a template, checked, and uploaded into the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBookTest extends PrintJobSupport {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9: the print pages from the home menu, the check screens, the copies and the upload into the cart. */
+/** The print pages from the home menu, the check screens, the copies and the upload into the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintOrderTest extends PrintJobSupport {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the puzzle collage from the home menu: count, layout, a picked photo in a piece, save. */
+/** The puzzle collage from the home menu: count, layout, a picked photo in a piece, save. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest extends JobTestSupport {
 
